@@ -1,0 +1,837 @@
+package elnedex;
+
+import at.whenever.chronos.ws.ChronosMaterial;
+import at.whenever.chronos.ws.ChronosMaterialService;
+import at.whenever.chronos.ws.Material;
+import at.whenever.chronos.ws.MaterialList;
+
+import com.enterprisedt.net.ftp.FTPException;
+import com.enterprisedt.net.ftp.FTPTransferType;
+import com.enterprisedt.net.ftp.FileTransferClient;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.LineNumberReader;
+import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.sql.Timestamp;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.TimerTask;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+import javax.xml.ws.BindingProvider;
+import javax.xml.ws.handler.Handler;
+
+import main.AktionMaterial;
+
+import org.apache.log4j.Logger;
+
+import sun.misc.BASE64Encoder;
+
+public class WortmannUpdate extends TimerTask {
+
+	private static Logger logger = Logger.getRootLogger();
+	private String insertUrl = "https:///Chronos/ws/json/Material/setStock/";
+
+	private String username = "<ftp-user>";
+	private String password = "<ftp-password>";
+	private String url = "ftp.wortmann.de";
+	private File preisliste = null;
+	private File cnet = null;
+	private File longtext = null;
+	private String[] listeImport;
+	private String[] listeImportSub1;
+	private String[] listeImportSub2;
+	private Properties basicProperties = null;
+	private ChronosMaterial material;
+	private Double verkaufsPreis, einkaufsPreis, kalkEinkaufsPreis,
+			listenPreis, gemeinkosten, aufschlag, lieferantenRabatt;
+	private Thread insertThread;
+	private MaterialList liste;
+	private Properties texte;
+	private Properties cnettexte;
+	private Properties stock;
+	private boolean loadCnet = false;
+	private int countUpdate = 0;
+	private List<AktionMaterial> sonderListe = new ArrayList<AktionMaterial>();
+
+	public WortmannUpdate() {
+		basicProperties = new Properties();
+
+		try {
+			File einstellungen = new File("einstellungen.cfg.txt");
+
+			if (!einstellungen.exists()) {
+				einstellungen.createNewFile();
+			}
+
+			basicProperties.load(new FileInputStream(einstellungen));
+		} catch (Exception exc) {
+			exc.printStackTrace();
+			logger.error(exc);
+		}
+
+		listeImport = basicProperties.getProperty("actebis.gruppen").split(";");
+		listeImportSub1 = basicProperties.getProperty("actebis.gruppen.sub1")
+				.split(";");
+		listeImportSub2 = basicProperties.getProperty("actebis.gruppen.sub2")
+				.split(";");
+
+		liste = new MaterialList();
+	}
+
+	public void connect() {
+		ChronosMaterialService service = new ChronosMaterialService();
+		material = service.getChronosMaterialPort();
+		UserPasswordInfo.setUsername(basicProperties.getProperty("whenever.user"));
+		UserPasswordInfo.setPassword(basicProperties.getProperty("whenever.pass"));
+		logger.info("USERNAME IST : " + UserPasswordInfo.getUsername());
+		System.setProperty("com.sun.xml.ws.transport.http.cliexent.HttpTransportPipe.dump",
+		   "true" );
+		BindingProvider prov = (BindingProvider)material;
+		
+		List<Handler> handlerChain = prov.getBinding().getHandlerChain();
+		handlerChain.add(new UsernameHandler());
+		prov.getBinding().setHandlerChain(handlerChain);
+		
+		
+		 prov.getRequestContext().put(
+		 "javax.xml.ws.service.endpoint.address",
+		 "https://" + basicProperties.getProperty("whenever.url") +
+		 "/Chronos/ws/ChronosMaterial");
+		 prov.getRequestContext().put("com.sun.xml.ws.request.timeout",
+		 300000);
+		this.username = basicProperties.getProperty("wortmann.user",
+				"<ftp-user>");
+		this.url = basicProperties.getProperty("wortmann.url",
+				"ftp.wortmann.de");
+		this.password = basicProperties.getProperty("wortmann.pass",
+				"<ftp-password>");
+		insertUrl = "https://"
+				+ basicProperties.getProperty("whenever.url", "www.chronos.example")
+				+ "/Chronos/ws/json/Material/setStock/";
+	}
+
+	public void run() {
+		countUpdate = 0;
+		openSonderListe();
+		Timestamp start = new Timestamp(System.currentTimeMillis());
+		Timestamp ende = null;
+		File tempfile = null;
+		String ID = null;
+
+		// Download
+		preisliste = downloadWgetFile("artikelfull.csv");
+
+		connect();
+
+		if (preisliste != null) {
+			MaterialList materialien = new MaterialList();
+
+			try {
+		
+				LineNumberReader reader = new LineNumberReader(
+						new BufferedReader(new InputStreamReader(
+								new FileInputStream(preisliste), "ISO-8859-1")));
+				String buffer = reader.readLine();
+				buffer = reader.readLine();
+
+				while (buffer != null) {
+
+					String[] temp = buffer.split("\",\"");
+
+					if (temp.length > 6) {
+						Material mat = new Material();
+
+						listenPreis = Double.parseDouble(temp[7].replaceAll(
+								",", "."));
+						einkaufsPreis = Double.parseDouble(temp[7].replaceAll(
+								",", "."));
+						kalkEinkaufsPreis = Double.parseDouble(temp[7]
+								.replaceAll(",", "."));
+
+						if (Boolean.parseBoolean(basicProperties.getProperty(
+								"wortmann.wortmannuvp", "true"))) {
+							if (basicProperties.getProperty(
+									"wortmann.wortmannuvp.name", "WORTMANN AG")
+									.equals(mat.getVendorname())) {
+								verkaufsPreis = Double.parseDouble(temp[16]
+										.replaceAll(",", "."))
+										/ Double.parseDouble(basicProperties
+												.getProperty(
+														"wortmann.csvmwst",
+														"19.0"));
+							} else {
+								verkaufsPreis = 0.0;
+							}
+						} else {
+							verkaufsPreis = Double.parseDouble(temp[16]
+									.replaceAll(",", "."))
+									/ Double.parseDouble(basicProperties
+											.getProperty("wortmann.csvmwst",
+													"19.0"));
+						}
+
+						berechnePreis(temp[0].replaceAll("\"", ""),
+								temp[10].replaceAll("\\+", ""));
+						mat.setListprice(listenPreis);
+						mat.setPurchaseprice(einkaufsPreis);
+						mat.setCalcpurchaseprice(kalkEinkaufsPreis);
+						mat.setSalesprice(verkaufsPreis);
+
+						mat.setText(temp[1]);
+
+						if (temp.length > 21) {
+							mat.setTextlong(temp[21]);
+							mat.setPublictext(temp[21]);
+						} else {
+							mat.setTextlong("");
+							mat.setPublictext("");
+						}
+
+						mat.setNumber(temp[0].replaceAll("\"", ""));
+						mat.setPackageunit("ST");
+						mat.setMaingroup(temp[2].replaceAll("\\+", ""));
+						mat.setSubgroup(temp[3].replaceAll("\\+", ""));
+						mat.setSubgroup1(temp[4]);
+						mat.setEancode(temp[14]);
+						mat.setVendor("Wortmann AG");
+						mat.setVisible(Boolean.parseBoolean(basicProperties.getProperty("wortmann.public", "false")));
+						mat.setDescription(temp[1]);
+						mat.setVendorname(temp[9]);
+						mat.setVendornumber(temp[10]);
+						mat.setPictureurl("http://webshop.wortmann.de/commerceportal/images/"+ temp[15]);
+						
+						if (loadCnet) {
+							mat = findCNET(mat, temp[0]);
+						}
+
+						
+						String lagerort = "114";
+						
+						String tempUrl = insertUrl + "Wortmann%20AG/"
+								+ mat.getNumber() + "/" + lagerort + "/"
+								+ ("".equals(temp[6]) ? "0" : temp[6].replaceAll("[^0-9]", ""));
+						
+						if (Boolean.parseBoolean(basicProperties.getProperty("wortmann.lager", "false"))) {
+
+							logger.info("LAGERURL: " + tempUrl);
+
+							try {
+								URL url = new URL(tempUrl);
+								HttpsURLConnection connection = (HttpsURLConnection) url
+										.openConnection();
+								connection
+										.setRequestProperty(
+												"Authorization",
+												"Basic "
+														+ new BASE64Encoder()
+																.encode((UserPasswordInfo
+																		.getUsername()
+																		+ ":" + UserPasswordInfo
+																			.getPassword())
+																		.getBytes()));
+
+								BufferedReader r = new BufferedReader(
+										new InputStreamReader(connection
+												.getInputStream()));
+								r.readLine();
+								r.close();
+								r = null;
+								connection.disconnect();
+								connection = null;
+							} catch (Exception exc) {
+								logger.error("STOCK error:  " + tempUrl, exc);
+							}
+						}
+						tempUrl = null;
+						boolean doImport = true;
+						
+						try {
+							if (mat.getNumber().startsWith("NL") || mat.getNumber().startsWith("CH") || mat.getNumber().startsWith("FR")) {
+								doImport = false;
+							}
+						} catch (Exception exc) {
+							exc.printStackTrace();
+						}
+						
+						if (doImport) {
+							materialien.getListe().add(mat);
+						}
+						
+						logger.info("Wortmann ADD: " + mat.getNumber());
+
+						if (reader
+								.getLineNumber()
+								% Integer.parseInt(basicProperties
+										.getProperty("wortmann.count", "100")) == 0) {
+							if (insertThread != null) {
+								logger.info("Grabber Thread wait");
+								if (insertThread.isAlive())
+									insertThread.join();
+							}
+
+							liste.getListe().clear();
+							liste.getListe().addAll(materialien.getListe());
+
+							countUpdate += materialien.getListe().size();
+							materialien.getListe().clear();
+							insertThread = new ActebisThread(
+									material,
+									liste,
+									Boolean.parseBoolean(basicProperties
+											.getProperty("textimport", "true")));
+							insertThread.start();
+							logger.info("Wortmann: Row: "
+									+ reader.getLineNumber());
+						}
+					}
+
+					buffer = reader.readLine();
+				}
+	
+				if (materialien.getListe().size() > 0) {
+					material.addMaterialListe(materialien, Boolean
+							.parseBoolean(basicProperties.getProperty(
+									"textimport", "true")));
+
+					countUpdate += materialien.getListe().size();
+				}
+
+				materialien.getListe().clear();
+
+				if (preisliste.exists())
+					preisliste.delete();
+
+				if (cnet != null)
+					if (cnet.exists())
+						cnet.delete();
+
+				if (longtext != null)
+					if (longtext.exists())
+						longtext.delete();
+			} catch (Exception exc) {
+
+				exc.printStackTrace();
+				logger.error(exc);
+			}
+		}
+
+		logger.info("Wortmann FERTIG!");
+		logger.info("Wortmann FERTIG COUNT " + countUpdate);
+
+		Timestamp zeit = new Timestamp(System.currentTimeMillis()
+				- start.getTime() - 86400);
+		logger.info("Zeit: " + zeit);
+	}
+
+	private File downloadEDFTPClient() {
+		FileTransferClient client = new FileTransferClient();
+		int reply = 0;
+		FileOutputStream fileOut;
+		File tempfile = null;
+
+		try {
+			client.setRemoteHost(url);
+			client.setUserName(username);
+			client.setPassword(password);
+			tempfile = File.createTempFile("wortmann", "peacok.zip");
+
+			// Connect to server
+			client.connect();
+			logger.info("Connected to " + url + ".");
+
+			if (client.isConnected()) {
+				fileOut = new FileOutputStream(tempfile);
+				logger.info("Logged in");
+
+				// Set type
+				client.setContentType(FTPTransferType.BINARY);
+
+				logger.info("Download start: ");
+
+				try {
+					fileOut.write(client.downloadByteArray("pricelist-1.txt.zip"));
+					fileOut.close();
+				} catch (IOException e) {
+					System.err.println(e.toString());
+				}
+
+				logger.info("Download end: " + tempfile.getPath());
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+			logger.error(e);
+		} catch (FTPException e) {
+			e.printStackTrace();
+			logger.error(e);
+		}
+
+		finally {
+			try {
+				client.disconnect();
+			} catch (IOException e) {
+
+				e.printStackTrace();
+				logger.error(e);
+			} catch (FTPException e) {
+
+				e.printStackTrace();
+				logger.error(e);
+			}
+		}
+
+		return tempfile;
+	}
+
+	private File entpackeZip(File datei) {
+		try {
+			File temp = null;
+			byte[] buf = new byte[8192];
+			ZipInputStream in = new ZipInputStream(new FileInputStream(datei));
+
+			while (true) {
+				ZipEntry entry = in.getNextEntry();
+				int len;
+
+				if (entry == null)
+					break;
+
+				logger.info(entry.getName() + " ("
+						+ entry.getCompressedSize() + "/" + entry.getSize()
+						+ ")");
+
+				temp = new File(entry.getName());
+
+				if (temp.exists())
+					temp.delete();
+
+				FileOutputStream out = new FileOutputStream(temp);
+
+				while ((len = in.read(buf, 0, buf.length)) > -1)
+					out.write(buf, 0, len);
+				out.close();
+				in.closeEntry();
+			}
+
+			in.close();
+			datei.delete();
+			return temp;
+		} catch (IOException e) {
+			System.err.println(e.toString());
+			return null;
+		}
+	}
+
+	public static void main(String[] args) {
+		try {
+			WortmannUpdate material = new WortmannUpdate();
+			material.run();
+		} catch (Exception exc) {
+			exc.printStackTrace();
+			logger.error(exc);
+		}
+		System.exit(0);
+	}
+
+	private void berechnePreis(String artnr, String gruppe) {
+		try {
+			Double[] prs = { 50.0, 100.0, 200.0, 300.0, 500.0, 1000.0 };
+			Double[] gmk = {
+					Double.parseDouble(basicProperties.getProperty(
+							"preis.gmkBis50", "5.0")),
+					Double.parseDouble(basicProperties.getProperty(
+							"preis.gmkBis100", "5.0")),
+					Double.parseDouble(basicProperties.getProperty(
+							"preis.gmkBis200", "5.0")),
+					Double.parseDouble(basicProperties.getProperty(
+							"preis.gmkBis300", "5.0")),
+					Double.parseDouble(basicProperties.getProperty(
+							"preis.gmkBis500", "5.0")),
+					Double.parseDouble(basicProperties.getProperty(
+							"preis.gmkBis1000", "5.0")) };
+			Double[] auf = {
+					Double.parseDouble(basicProperties.getProperty(
+							"preis.aufBis50", "40.0")),
+					Double.parseDouble(basicProperties.getProperty(
+							"preis.aufBis100", "20.0")),
+					Double.parseDouble(basicProperties.getProperty(
+							"preis.aufBis200", "18.0")),
+					Double.parseDouble(basicProperties.getProperty(
+							"preis.aufBis300", "15.0")),
+					Double.parseDouble(basicProperties.getProperty(
+							"preis.aufBis500", "10.0")),
+					Double.parseDouble(basicProperties.getProperty(
+							"preis.aufBis1000", "7.0")) };
+
+			// Berechnen:
+			lieferantenRabatt = 0.0;
+			aufschlag = Double.parseDouble(basicProperties.getProperty(
+					"preis.aufStandard", "7.0"));
+			gemeinkosten = Double.parseDouble(basicProperties.getProperty(
+					"preis.gmkStandard", "5.0"));
+
+			aufschlag = auf[0];
+			gemeinkosten = gmk[0];
+
+			for (int i = 1; i < prs.length; i++) {
+				if (listenPreis <= prs[i] && listenPreis > prs[i - 1]) {
+					aufschlag = auf[i];
+					gemeinkosten = gmk[i];
+				}
+			}
+
+			if (listenPreis > prs[5]) {
+				aufschlag = auf[5];
+				gemeinkosten = gmk[5];
+			}
+
+			if (listenPreis == null || listenPreis.equals(new Double(0.0)))
+				listenPreis = -1.0;
+
+			lieferantenRabatt = 100 / listenPreis * einkaufsPreis - 100;
+			kalkEinkaufsPreis = einkaufsPreis + einkaufsPreis
+					/ 100
+					* gemeinkosten;
+
+			if (!Boolean.parseBoolean(basicProperties.getProperty(
+					"wortmann.uvp", "false")))
+				verkaufsPreis = kalkEinkaufsPreis * aufschlag / 100
+						+ kalkEinkaufsPreis;
+			
+			if (verkaufsPreis == null || verkaufsPreis.doubleValue() == 0.0)
+				verkaufsPreis = kalkEinkaufsPreis * aufschlag / 100
+						+ kalkEinkaufsPreis;
+			if (Boolean.parseBoolean(basicProperties.getProperty(
+					"wortmann.uvp", "false"))
+					&& verkaufsPreis <= einkaufsPreis)
+				verkaufsPreis = kalkEinkaufsPreis * aufschlag / 100
+						+ kalkEinkaufsPreis;
+
+			Double tempVKP = verkaufsPreis * 1.2;
+			if (inSonder(artnr, gruppe) > -1.0) {
+				gemeinkosten = 0.0;
+				kalkEinkaufsPreis = einkaufsPreis;
+				verkaufsPreis = kalkEinkaufsPreis + inSonder(artnr, gruppe);
+				tempVKP = verkaufsPreis * 1.2;
+				logger.info(artnr + " ist Sonderartikel mit Preis " + tempVKP);
+			}
+
+			DecimalFormat df = new DecimalFormat("0");
+
+			tempVKP = Double.valueOf(df.format(tempVKP));
+			tempVKP = tempVKP / 1.2;
+
+			if (!kalkEinkaufsPreis.equals(new Double(0.0)))
+				aufschlag = 100.0 / kalkEinkaufsPreis * tempVKP - 100.0;
+			else
+				aufschlag = 0.0;
+
+			verkaufsPreis = tempVKP;
+		} catch (Exception exc) {
+			exc.printStackTrace();
+			logger.error(exc);
+		}
+	}
+
+	private File downloadEDFTPClient(String fileName) {
+		FileTransferClient client = new FileTransferClient();
+		int reply = 0;
+		FileOutputStream fileOut;
+		File tempfile = null;
+
+		try {
+			client.setRemoteHost(url);
+			client.setUserName(username);
+			client.setPassword(password);
+			tempfile = File.createTempFile("wortmannLongtext","peacok.txt");
+
+			// Connect to server
+			client.connect();
+			logger.info("Connected to " + url + ".");
+
+			if (client.isConnected()) {
+				fileOut = new FileOutputStream(tempfile);
+				logger.info("Logged in");
+
+				// Set type
+				client.setContentType(FTPTransferType.BINARY);
+
+				logger.info("Download start: ");
+
+				try {
+					byte[] buf = new byte[32768];
+					buf = client.downloadByteArray(fileName);
+					fileOut.write(buf);
+					fileOut.close();
+				} catch (IOException e) {
+					System.err.println(e.toString());
+				}
+
+				logger.info("Download end: " + tempfile.getPath());
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+			logger.error(e);
+		} catch (FTPException e) {
+			e.printStackTrace();
+			logger.error(e);
+		}
+
+		finally {
+			try {
+				client.disconnect();
+			} catch (IOException e) {
+
+				e.printStackTrace();
+				logger.error(e);
+			} catch (FTPException e) {
+
+				e.printStackTrace();
+				logger.error(e);
+			}
+		}
+
+		return tempfile;
+	}
+
+	private String findLongtext(String number) {
+		String text = null;
+
+		try {
+			boolean notFound = true;
+			Timestamp start = new Timestamp(System.currentTimeMillis());
+
+			if (texte == null) {
+				logger.info("CACHING TEXTE");
+				String buffer;
+				LineNumberReader reader = new LineNumberReader(
+						new BufferedReader(new InputStreamReader(
+								new FileInputStream(longtext), "ISO-8859-1")));
+				texte = new Properties();
+
+				for (buffer = reader.readLine(); buffer != null; buffer = reader
+						.readLine()) {
+					String[] temp = buffer.split("\t");
+
+					texte.setProperty(temp[0],
+							temp[1].replaceAll(String.valueOf((char) 11), " "));
+					logger.info("CACHING " + temp[0]);
+				}
+				logger.info("CACHING TEXTE END");
+
+			}
+		} catch (Exception exc) {
+			exc.printStackTrace();
+			logger.error(exc);
+		}
+
+		return texte.getProperty(number, "");
+	}
+
+	private Material findCNET(Material mat, String number) {
+
+		try {
+			Timestamp start = new Timestamp(System.currentTimeMillis());
+
+			if (cnettexte == null) {
+				String buffer;
+				LineNumberReader reader = new LineNumberReader(
+						new BufferedReader(new InputStreamReader(
+								new FileInputStream(cnet), "ISO-8859-1")));
+				cnettexte = new Properties();
+
+				for (buffer = reader.readLine(); buffer != null; buffer = reader
+						.readLine()) {
+					String[] temp = buffer.split("\t");
+
+					cnettexte.setProperty(temp[0], buffer);
+				}
+
+			}
+			if (mat != null)
+				if (cnettexte.getProperty(number) != null) {
+					String[] temp = cnettexte.getProperty(number).split("\t");
+					if (temp.length > 4) {
+						mat.setPictureurl(temp[7]);
+						mat.setText(temp[4]);
+						mat.setTextlong(temp[4]);
+						String text = findLongtext(temp[5]);
+
+						if (text != null)
+							mat.setPublictext(text);
+					}
+				}
+		} catch (Exception exc) {
+			logger.error(exc);
+		}
+
+		return mat;
+	}
+
+	private File downloadWgetFile(final String filename) {
+		File file = new File(filename);
+		
+		try {
+			ProcessBuilder builder = new ProcessBuilder("wget", "ftp://"
+					+ username + ":" + password + "@" + url + "/Preislisten/"
+					+ filename);
+			for (int i = 0; i < builder.command().size(); i++) {
+				// the FTP password is part of the command line and must not reach the log
+				logger.info(i + ": " + builder.command().get(i)
+						.replace(":" + password + "@", ":****@"));
+			}
+
+			final Process curProcess = builder.start();
+			
+			Thread th = new Thread() {
+				public void run() {
+					InputStream stream = curProcess.getInputStream();
+					int input = 0;
+					try {
+						StringBuilder output = new StringBuilder();
+
+						while ((input = stream.read()) > -1) {				
+							output.append((char)input);					
+						}
+						
+						logger.error("ERROR: " + output.toString());
+						logger.info("Input fertig!");
+						
+					} catch (Exception exc) {
+						exc.printStackTrace();
+					}
+				}
+			};
+			
+			th.start();
+
+			
+			
+			Thread thError = new Thread() {
+				public void run() {
+					InputStream stream = curProcess.getErrorStream();
+					int input = 0;
+					try {
+						StringBuilder output = new StringBuilder();
+
+						while ((input = stream.read()) > -1) {				
+							output.append((char)input);					
+						}
+						
+						logger.error("ERROR: " + output.toString());
+						logger.info("Error fertig!");
+						
+					} catch (Exception exc) {
+						exc.printStackTrace();
+					}
+				}
+			};
+			
+			thError.start();
+
+			
+			try {
+				logger.info("DOWNLOADING file: " + filename);
+				curProcess.waitFor();
+				logger.info("END file: " + filename);
+			
+			} catch (Exception ex) {
+				logger.error(ex.toString());
+				ex.printStackTrace();
+			}
+			
+			if (curProcess.exitValue() > 0)
+				logger.error("!!!!!!!!!!!!!!" + filename
+						+ " wurde nicht heruntergeladen!!!!!!!!!!!!!!");
+		} catch (Exception exc) {
+			logger.error(exc.toString());
+			exc.printStackTrace();
+		}
+
+		return file;
+	}
+
+	public boolean inListe(String text, String sub1, String sub2) {
+		boolean retWert = false;
+
+		for (int i = 0; i < listeImport.length; i++) {
+			if (text.startsWith(listeImport[i])) {
+				for (int j = 0; j < listeImportSub1.length; j++) {
+					if (sub1.startsWith(listeImportSub1[j])) {
+						for (int k = 0; k < listeImportSub2.length; k++) {
+							if (sub2.startsWith(listeImportSub2[k])) {
+								return true;
+							}
+						}
+
+					}
+				}
+
+			}
+		}
+
+		return false;
+	}
+
+	public Double inSonder(String number, String gruppe) {
+		for (AktionMaterial mat : sonderListe) {
+			if (number.equals(mat.getNummer())
+					|| mat.getNummer().equals(gruppe)) {
+				return mat.getPreis();
+			}
+		}
+
+		return -1.0;
+	}
+
+	public void openSonderListe() {
+		File sonderliste = new File("sonderliste.csv");
+
+		if (sonderliste.exists()) {
+			try {
+				LineNumberReader reader = new LineNumberReader(new FileReader(
+						sonderliste));
+				String line;
+
+				for (line = reader.readLine(); line != null; line = reader
+						.readLine()) {
+					String[] temp = line.split(";");
+					AktionMaterial mat = new AktionMaterial();
+
+					mat.setNummer(temp[0]);
+					mat.setPreis(Double.parseDouble(temp[1]));
+					sonderListe.add(mat);
+					logger.info("ARTNR: " + temp[0] + " mit Preis € " + temp[1]
+							+ " ist Sonderartikel");
+				}
+
+				reader.close();
+			} catch (Exception exc) {
+				logger.error(exc.toString());
+				exc.printStackTrace();
+			}
+		}
+	}
+}

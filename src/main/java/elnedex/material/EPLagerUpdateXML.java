@@ -1,0 +1,641 @@
+package elnedex.material;
+
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.Authenticator;
+import java.net.MalformedURLException;
+import java.net.PasswordAuthentication;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.TimerTask;
+import java.util.logging.Level;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import mail.MailSender;
+
+import elnedex.UserPasswordInfo;
+
+import org.apache.log4j.Logger;
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+import sun.misc.BASE64Encoder;
+
+public class EPLagerUpdateXML extends TimerTask
+{
+
+    /** Logger. */
+    private static final Logger logger = Logger.getRootLogger();
+
+    private String username = "EP_USER_PLACEHOLDER";
+
+    private String password = "EP_PASSWORD_PLACEHOLDER";
+
+    private String artikelurl = "https://localhost/Chronos/ws/json/Material/getStockData";
+
+    private String url = "https://de.ep-es.com/products?content=stocks";
+
+    private String insertUrl = "https://localhost/Chronos/ws/json/Material/setStock/";
+
+    private File preisliste = null;
+
+    private Properties basicProperties = null;
+
+    private String[] listeImport;
+
+    public static boolean _batchRun = false;
+
+    private Thread insertThread;
+
+    private List<String> liste = new ArrayList<String>();
+
+    private boolean debugging = false;
+
+    public EPLagerUpdateXML()
+    {
+        basicProperties = new Properties();
+        try {
+            File einstellungen = new File("einstellungen.cfg.txt");
+            if (!einstellungen.exists()) {
+                einstellungen.createNewFile();
+            }
+
+            basicProperties.load(new FileInputStream(einstellungen));
+        } catch (Exception exc) {
+            exc.printStackTrace();
+            logger.error(exc);
+        }
+    }
+
+    public void connect() throws InstantiationException, IllegalAccessException, ClassNotFoundException, IOException
+    {
+        UserPasswordInfo.setUsername(basicProperties.getProperty("whenever.user"));
+        UserPasswordInfo.setPassword(basicProperties.getProperty("whenever.pass"));
+        insertUrl = "https://" + basicProperties.getProperty("whenever.url", "www.stockserver.example") + "/Chronos/ws/json/Material/setStock/";
+        artikelurl = "https://" + basicProperties.getProperty("whenever.url", "www.stockserver.example") + "/Chronos/ws/json/Material/getStockData";
+
+        listeImport = basicProperties.getProperty("ep.gruppen").split(";");
+        url = basicProperties.getProperty("ep.gruppenurl", "https://de.ep-es.com/products?content=stocks");
+        this.username = basicProperties.getProperty("ep.user");
+        this.password = basicProperties.getProperty("ep.pass");
+
+        TrustManager[] trustAllCerts = new TrustManager[]{
+                    new X509TrustManager()
+                    {
+
+                        public java.security.cert.X509Certificate[] getAcceptedIssuers()
+                        {
+                            return null;
+                        }
+
+                        public void checkClientTrusted(java.security.cert.X509Certificate[] certs, String authType)
+                        {
+                        }
+
+                        public void checkServerTrusted(java.security.cert.X509Certificate[] certs, String authType)
+                        {
+                        }
+                    }
+                };
+
+        try {
+            SSLContext sc = SSLContext.getInstance("SSL");
+            SSLContext.setDefault(sc);
+            logger.info("RANDOM BEG");
+            sc.init(null, trustAllCerts, new SecureRandom());
+            logger.info("RANDOM END");
+            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+        } catch (NoSuchAlgorithmException e1) {
+            e1.printStackTrace();
+            logger.error(e1);
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+            logger.error(e);
+        }
+
+        // Now you can access an https URL without having the certificate in the truststore
+        // Create all-trusting host name verifier
+        HostnameVerifier hv = new HostnameVerifier()
+        {
+
+            public boolean verify(String urlHostName, SSLSession session)
+            {
+                logger.info("Warning: URL Host: " + urlHostName + " vs. " + session.getPeerHost());
+
+                return true;
+            }
+        };
+
+        HttpsURLConnection.setDefaultHostnameVerifier(hv);
+    }
+
+    @Override
+    public void run() {
+        // Schreibe Logdata
+        Timestamp start = new Timestamp(System.currentTimeMillis());
+        Timestamp ende = null;
+        File tempfile = null;
+        String ID = null;
+
+        try {
+            connect();
+        } catch (InstantiationException ex) {
+            java.util.logging.Logger.getLogger(EPAktionUpdateXML.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (IllegalAccessException ex) {
+            java.util.logging.Logger.getLogger(EPAktionUpdateXML.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (ClassNotFoundException ex) {
+            java.util.logging.Logger.getLogger(EPAktionUpdateXML.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (IOException ex) {
+            java.util.logging.Logger.getLogger(EPAktionUpdateXML.class.getName()).log(Level.SEVERE, null, ex);
+        }
+
+        try {
+
+            System.out.println("preisliste: " + preisliste);
+            String buffer = getStockData();
+            logger.info("DATA: " + buffer);
+            logger.info("BEGIN IMPORT");
+            String[] temp = buffer.split(";");
+            liste = new ArrayList<String>();
+
+            for (int i = 0; i < temp.length; i++) {
+                liste.add(temp[i]);
+            }
+
+            logger.info("BEGIN IMPORT");
+
+            try {
+                tempfile = downloadHTTPSClient();
+            } catch (MalformedURLException e1) {
+                e1.printStackTrace();
+                logger.error(e1);
+            }
+
+            entpackeZip(tempfile);
+
+            tempfile.delete();
+
+            SAXParserFactory saxParserFactory = null;
+            SAXParser saxParser = null;
+            EPGroupHandler saxCountNamespaces = null;
+
+            if (preisliste != null) {
+                logger.info("Start import");
+
+                saxParserFactory = SAXParserFactory.newInstance();
+                saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                saxParser = saxParserFactory.newSAXParser();
+
+                saxCountNamespaces = new EPGroupHandler();
+                long startTime = System.currentTimeMillis();
+                saxParser.parse(new InputSource(new FileReader(preisliste)), saxCountNamespaces);
+                long endTime = System.currentTimeMillis();
+                logger.info("ENDE import");
+                logger.debug("Element count: " + saxCountNamespaces.getElementCount());
+                logger.debug("Execution time: " + (endTime - startTime) + " millis");
+            }
+
+            if (!_batchRun) {
+                String itemListe = "";
+                JTextArea area = new JTextArea();
+                area.setText(liste.size() + " STK nicht importiert\n Liste:" + itemListe);
+                JOptionPane.showMessageDialog(null, area);
+            } else {
+                try {
+                    MailSender mail = new MailSender("service@stockserver.example", "office@dealer.example");
+                    mail.setSubject("stockserver.example EP Lager Import");
+
+                    StringBuilder builder = new StringBuilder();
+
+                    builder.append("<html><body>");
+                    builder.append("Guten Tag, <br><br> Actebis EP Lager fertig! ");
+                    builder.append("<p><strong>" + liste.size() + " STK nicht importiert</strong></p> ");
+                    for (String item : liste) {
+                        builder.append("<p> Artnr: " + item + " </p> \n");
+                    }
+                    builder.append("</body></html>");
+
+                    mail.setContent(builder.toString());
+                    mail.send();
+                } catch (Exception exc) {
+                }
+
+            }
+        } catch (SAXException ex) {
+            java.util.logging.Logger.getLogger(EPAktionUpdateXML.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (MalformedURLException e1) {
+            e1.printStackTrace();
+            logger.error(e1);
+
+        } catch (Exception ioexc) {
+            ioexc.printStackTrace();
+            logger.error(ioexc);
+        }
+
+        logger.info("EP FERTIG!");
+        Timestamp zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - 86400);
+        logger.info("Zeit: " + zeit);
+    }
+
+    private File downloadHTTPSClient() throws MalformedURLException {
+        int readValue;
+        int reply = 0;
+
+        URL requestURI = new URL(this.url);
+
+        File tempfile = null;
+        try {
+            try {
+                HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
+
+                con2.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((this.username + ":" + this.password).getBytes()));
+
+                tempfile = File.createTempFile("EPMaterial", "content.zip");
+                logger.info("Connected to " + url + "");
+                logger.info("RESPONSECODE: " + con2.getResponseCode());
+                logger.info("CONTENTTYPE: " + con2.getContentType());
+                final FileOutputStream fileOut = new FileOutputStream(tempfile);
+                logger.info("Logged in");
+                logger.info("Download start: ");
+                try {
+                    final InputStream inStream = con2.getInputStream();
+                    for (readValue = inStream.read(); readValue > -1; readValue = inStream.read()) {
+                        fileOut.write(readValue);
+                    }
+
+                    inStream.close();
+                    fileOut.close();
+                } catch (IOException e) {
+                    logger.info(e.toString());
+                }
+                logger.info("Download end: " + tempfile.getPath());
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                logger.error(e);
+            }
+        } finally {
+        }
+
+        return tempfile;
+    }
+
+    /** Extracts every entry of the zip file into the working directory; the last one becomes the price list. */
+    private void entpackeZip(final File datei) {
+        try {
+            final byte[] buf = new byte[8 * 1024];
+            final ZipInputStream in = new ZipInputStream(new FileInputStream(datei));
+            for (;;) {
+                final ZipEntry entry = in.getNextEntry();
+                if (entry == null) {
+                    break;
+                }
+                logger.info((entry.getName()) + " ("
+                        + entry.getCompressedSize() + "/"
+                        + entry.getSize() + ")");
+
+                preisliste = new File(entry.getName());
+                
+                if (preisliste.exists()) {
+                    preisliste.delete();
+                }
+                final FileOutputStream out = new FileOutputStream(preisliste);
+                int len;
+                while ((len = in.read(buf, 0, buf.length)) > -1) {
+                    out.write(buf, 0, len);
+                }
+                out.close();
+                in.closeEntry();
+            }
+            in.close();
+        } catch (IOException e) {
+            System.err.println(e.toString());
+            e.printStackTrace();
+            logger.error(e);
+        }
+
+        logger.info("Datei eintpackt!");
+    }
+
+    private String getStock() throws MalformedURLException {
+        int reply = 0;
+
+        URL requestURI = new URL(this.url);
+
+        File tempfile = null;
+        Authenticator.setDefault(new Authenticator()
+        {
+
+                    @Override
+                    protected PasswordAuthentication getPasswordAuthentication()
+                    {
+                        final PasswordAuthentication a = new PasswordAuthentication(EPLagerUpdateXML.this.username, EPLagerUpdateXML.this.password.toCharArray());
+                        return a;
+                    }
+                });
+
+        try {
+            try {
+
+                HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
+                con2.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((this.username + ":" + this.password).getBytes()));
+                con2.setDoOutput(true);
+                con2.addRequestProperty("Content-Type", "text/text");
+
+                try {
+                    final BufferedOutputStream outStream = new BufferedOutputStream(con2.getOutputStream());
+                    final StringBuilder request = new StringBuilder();
+                    request.append("<?xml version=\"1.0\"?><bestandsabfrage><artikel>");
+                    for (int i = 0; i < this.liste.size(); i++) {
+                        request.append("<artnr>" + this.liste.get(i) + "</artnr>");
+                    }
+
+                    request.append("</artikel></bestandsabfrage>");
+                    outStream.write(request.toString().getBytes());
+                    outStream.flush();
+                } catch (final Exception exc) {
+                    exc.printStackTrace();
+                }
+
+                tempfile = File.createTempFile("EPMaterial", "temp.xml");
+                logger.info("Connected to " + url + "");
+                logger.info("RESPONSECODE: " + con2.getResponseCode());
+                logger.info("CONTENTTYPE: " + con2.getContentType());
+
+                logger.info("RESPMESSAGE: " + con2.getResponseMessage());
+                logger.info("Download start: ");
+
+                try {
+                    final BufferedReader inStream = new BufferedReader(new InputStreamReader(con2.getInputStream()));
+                    final StringBuilder builder = new StringBuilder();
+                    String temp = inStream.readLine();
+                    while (temp != null) {
+                        builder.append(temp);
+                        temp = inStream.readLine();
+                    }
+                    inStream.close();
+                    return builder.toString();
+                } catch (IOException e) {
+                    logger.info(e.toString());
+                }
+                logger.info("Download end: " + tempfile.getPath());
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                logger.error(e);
+                return null;
+            }
+        } finally {
+        }
+
+        return null;
+    }
+
+    /**
+     * @param args
+     *            the command line arguments.
+     */
+    public static void main(final String[] args) {
+        try {
+            EPAktionUpdateXML material = new EPAktionUpdateXML();
+            material.run();
+        } catch (final Exception exc) {
+            exc.printStackTrace();
+            logger.error(exc);
+        }
+        System.exit(0);
+    }
+
+    /** Reads the stock per product and sends it to the server for every article in the list. */
+    private class EPGroupHandler extends DefaultHandler {
+
+        private int elementCount, intent = 0;
+        private StringBuilder text = new StringBuilder();
+        private boolean house = false;
+
+        private String amount = null, lagerort = null, number = null;
+
+        /*
+         * (non-Javadoc)
+         * @see org.xml.sax.helpers.DefaultHandler#characters(char[], int, int)
+         */
+        @Override
+        public void characters(char[] ch, int start, int length) throws SAXException {
+            text.append(ch, start, length);
+        }
+
+        public int getElementCount()
+        {
+            return this.elementCount;
+        }
+
+        /*
+         * (non-Javadoc)
+         * @see org.xml.sax.helpers.DefaultHandler#startElement(java.lang.String,
+         * java.lang.String, java.lang.String, org.xml.sax.Attributes)
+         */
+        @Override
+        public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
+
+            if ("stock".equals(qName) && EPLagerUpdateXML.this.basicProperties.getProperty("ep.stdlager", "5400").equalsIgnoreCase(atts.getValue("house"))) {
+                house = true;
+                lagerort = "114";
+            }
+
+            if (EPLagerUpdateXML.this.debugging) {
+                final StringBuilder deb = new StringBuilder();
+                intent++;
+                for (int i = 0; i < intent; i++) {
+                    deb.append("\t");
+                }
+                deb.append("<" + qName + "");
+                for (int i = 0; i < atts.getLength(); i++) {
+                    for (int j = 0; j < intent; j++) {
+                        deb.append("\t");
+                    }
+                    deb.append("ATT[" + i + "]: " + atts.getQName(i) + "=" + atts.getValue(i));
+                }
+                deb.append(">");
+                logger.info("XML: " + deb.toString());
+                deb.setLength(0);
+            }
+
+        }
+
+        /*
+         * (non-Javadoc)
+         * @see org.xml.sax.helpers.DefaultHandler#endElement(java.lang.String,
+         * java.lang.String, java.lang.String)
+         */
+        @Override
+        public void endElement(String uri, String localName, final String qName) throws SAXException {
+        	if ("product-id".equalsIgnoreCase(qName)) {
+        		number = text.toString().trim();
+            }
+        	
+        	if ("count".equalsIgnoreCase(qName) && house) {
+        		amount = text.toString().trim();
+        		house = false;
+            }
+        	
+            if ("product".equals(qName)) {
+                try {
+                    final boolean importValue = EPLagerUpdateXML.this.inListe(number);
+                    logger.info("listed " + number + " " + amount + " " + importValue);
+                    if (importValue && number != null && amount != null) {
+                        logger.info("importing " + number);
+                        final String tempUrl = EPLagerUpdateXML.this.insertUrl + "Electronic%20Partner/" + this.number + "/" + this.lagerort + "/" + URLEncoder.encode(this.amount, "UTF-8");
+                        final URL url = new URL(tempUrl);
+
+                        final HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                        connection.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword()).getBytes()));
+                        connection.connect();
+
+                        final BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+
+                        String line = r.readLine();
+                        logger.info("LINE: " + line);
+
+                        r.close();
+                        connection.disconnect();
+                        EPLagerUpdateXML.this.liste.remove(number);
+
+                    } else {
+                        logger.info(number + " nicht in Liste");
+                    }
+                    number = null;
+                    amount = null;
+
+                } catch (final Exception exc) {
+                    exc.printStackTrace();
+
+                    number = null;
+                    amount = null;
+                }
+
+            }
+
+            // End DebLog
+            if (EPLagerUpdateXML.this.debugging) {
+                StringBuilder deb = new StringBuilder();
+                for (int i = 0; i < intent; i++) {
+                    deb.append("\t");
+                }
+                deb.append("T: " + text.toString().trim() + " :T ");
+                logger.info("XML: " + deb.toString());
+
+                deb.setLength(0);
+                for (int i = 0; i < intent; i++) {
+                    deb.append("\t");
+                }
+                deb.append("</" + qName + ">");
+                logger.info("XML: " + deb.toString());
+                deb = null;
+
+                intent--;
+            }
+
+            text.setLength(0);
+        }
+
+    }
+
+    public boolean inListe(final String text) {
+        for (int i = 0; i < this.liste.size(); i++) {
+            if (text.equalsIgnoreCase(this.liste.get(i))) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private String getStockData() throws MalformedURLException {
+        int reply = 0;
+
+        URL requestURI = new URL(this.artikelurl + "/" + "Electronic%20Partner");
+
+        File tempfile = null;
+        Authenticator.setDefault(new Authenticator()
+        {
+
+                    @Override
+                    protected PasswordAuthentication getPasswordAuthentication()
+                    {
+                        final PasswordAuthentication a = new PasswordAuthentication(UserPasswordInfo.getUsername(), UserPasswordInfo.getPassword().toCharArray());
+                        return a;
+                    }
+                });
+
+        try {
+            try {
+
+                HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
+
+                con2.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword()).getBytes()));
+
+                con2.addRequestProperty("Content-Type", "text/text");
+
+                logger.info("Connected to " + artikelurl + "");
+                logger.info("RESPONSECODE: " + con2.getResponseCode());
+                logger.info("CONTENTTYPE: " + con2.getContentType());
+
+                logger.info("RESPMESSAGE: " + con2.getResponseMessage());
+                logger.info("Download start: ");
+
+                try {
+                    final BufferedReader inStream = new BufferedReader(new InputStreamReader(con2.getInputStream()));
+                    final StringBuilder builder = new StringBuilder();
+                    String temp = inStream.readLine();
+                    while (temp != null) {
+                        builder.append(temp);
+                        temp = inStream.readLine();
+                    }
+                    inStream.close();
+                    return builder.toString();
+                } catch (IOException e) {
+                    logger.info(e.toString());
+                }
+                logger.info("Download end: " + requestURI);
+
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                logger.error(e);
+            }
+        } finally {
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,112 @@
+package zalrator;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.zip.InflaterInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+public class ZIP
+{
+public static void main(String[] args) throws Exception
+{
+String[] inFiles={"ZIP.java","ZIP.class"};
+zip(inFiles,"test.zip");
+list("test.zip");
+unzip("test.zip","unzip/");
+}
+
+public static void zip(String[] inFiles, String zipFile) throws Exception
+{
+byte[] buf=new byte[1024];
+ZipOutputStream out=new ZipOutputStream(new FileOutputStream(zipFile));
+for(int i=0;i<inFiles.length;i++)
+{
+FileInputStream in=new FileInputStream(inFiles[i]);
+// Each entry is named by the path exactly as given in inFiles.
+out.putNextEntry(new ZipEntry(inFiles[i]));
+int len;
+while((len=in.read(buf))>0)
+out.write(buf,0,len);
+out.closeEntry();
+in.close();
+}
+out.close();
+}
+
+static String[] list(String zipFile) throws Exception
+{
+StringBuffer files=new StringBuffer();
+ZipFile zf=new ZipFile(zipFile);
+for(Enumeration entries=zf.entries();entries.hasMoreElements();)
+{
+ZipEntry entry=(ZipEntry)entries.nextElement();
+files.append(","+entry.getName());
+}
+// Names are joined and split on ',', so a name containing a comma comes back in pieces. An archive
+// with no entries makes substring(1) throw.
+return files.substring(1).split(",");
+}
+
+static void unzip(String zipFile, String toPath) throws Exception
+{
+File toDir=new File(toPath);
+toDir.mkdirs();
+ZipInputStream in=new ZipInputStream(new FileInputStream(zipFile));
+boolean isEof=false;
+// any exception, including the null entry at the end, stops extraction
+while(isEof==false)
+{
+try
+{
+ZipEntry entry=in.getNextEntry();
+String outPath=toDir.getPath()+"/"+entry.getName();
+// skip entries that would land outside the target directory
+if(!new File(outPath).getCanonicalPath().startsWith(toDir.getCanonicalPath()+File.separator))
+continue;
+// An entry for a directory, or one whose parent directory does not exist yet, makes this
+// constructor throw, which ends extraction.
+OutputStream out=new FileOutputStream(outPath);
+byte[] buf=new byte[1024];
+int len;
+while((len=in.read(buf))>0)
+out.write(buf,0,len);
+out.close();
+}
+catch(Exception e)
+{
+isEof=true;
+}
+}
+in.close();
+}
+
+/**
+ * The bytes must be a zlib stream, not a zip archive, because InflaterInputStream expects a zlib
+ * header by default. Reading continues block by block until end of stream.
+ */
+public static byte[] unzip(byte[] buffer,int begin,int len) throws Exception 
+{
+int INFLATE_BLOCK_SIZE=16*1024;
+InflaterInputStream in=new InflaterInputStream(new ByteArrayInputStream(buffer,begin,len));
+ByteArrayOutputStream out=new ByteArrayOutputStream();
+byte[] block = new byte[INFLATE_BLOCK_SIZE];
+int length;
+while((length=in.read(block,0,block.length))!=-1)
+{
+out.write(block,0,length);
+}
+out.close();
+in.close();
+byte[] bytes=out.toByteArray();
+return bytes;
+}
+
+}
