@@ -44,7 +44,7 @@ import main.AktionMaterial;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class ActebisMaterialUpdate extends TimerTask
 
@@ -298,8 +298,8 @@ public class ActebisMaterialUpdate extends TimerTask
 									connection.setRequestProperty(
 										"Authorization",
 										"Basic "
-												+ new BASE64Encoder()
-														.encode((UserPasswordInfo
+												+ Base64.getEncoder()
+														.encodeToString((UserPasswordInfo
 																.getUsername()
 																+ ":" + UserPasswordInfo
 																.getPassword())

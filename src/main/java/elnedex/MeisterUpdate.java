@@ -38,7 +38,7 @@ import main.AktionMaterial;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Timer task that reads MeisterAlleArtikel.csv from the working directory, turns rows into
@@ -264,7 +264,7 @@ public class MeisterUpdate extends TimerTask {
 										try{
 											URL url = new URL(tempUrl); 
 											HttpsURLConnection connection = (HttpsURLConnection) url.openConnection(); //Open Url Connection  
-											String encoding = new BASE64Encoder().encode((UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword()).getBytes()); //Specify Authentication  
+											String encoding = Base64.getEncoder().encodeToString((UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword()).getBytes()); //Specify Authentication  
 											connection.setRequestProperty("Authorization", "Basic " + encoding);  
 											// Only the call matters; the first response line is
 											// read and discarded, and a failure is logged without

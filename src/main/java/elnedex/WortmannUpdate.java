@@ -45,7 +45,7 @@ import main.AktionMaterial;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class WortmannUpdate extends TimerTask {
 
@@ -244,8 +244,8 @@ public class WortmannUpdate extends TimerTask {
 										.setRequestProperty(
 												"Authorization",
 												"Basic "
-														+ new BASE64Encoder()
-																.encode((UserPasswordInfo
+														+ Base64.getEncoder()
+																.encodeToString((UserPasswordInfo
 																		.getUsername()
 																		+ ":" + UserPasswordInfo
 																			.getPassword())

@@ -48,7 +48,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class EPAktionUpdateXML extends TimerTask{
     private static final Logger logger = Logger.getRootLogger();
@@ -256,7 +256,7 @@ public class EPAktionUpdateXML extends TimerTask{
             try {
                 final HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
                 String authString = username + ":" + password;
-                con.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode(authString.getBytes()));
+                con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(authString.getBytes()));
                 tempfile = File.createTempFile("EPMaterial","content.zip");
                 logger.info("Connected to " + url + "");
                 logger.info("RESPONSECODE: " + con.getResponseCode());
@@ -341,7 +341,7 @@ public class EPAktionUpdateXML extends TimerTask{
         try {
             final HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
             String authString = username + ":" + password;
-            con.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode(authString.getBytes()));
+            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(authString.getBytes()));
 
             con.setDoOutput(true);
             con.addRequestProperty("Content-Type","text/text");
@@ -468,7 +468,7 @@ public class EPAktionUpdateXML extends TimerTask{
                         URL url = new URL(tempUrl);
                        HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
                        String authString = UserPasswordInfo.getUsername()+":"+UserPasswordInfo.getPassword();
-                       connection.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode(authString.getBytes()));
+                       connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(authString.getBytes()));
                        connection.connect();
 
                        BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -551,7 +551,7 @@ public class EPAktionUpdateXML extends TimerTask{
         try {
             final HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
             String authString = UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword();
-            con.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode(authString.getBytes()));
+            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(authString.getBytes()));
             con.addRequestProperty("Content-Type","text/text");
             logger.info("Connected to " + artikelurl + "");
             logger.info("RESPONSECODE: " + con.getResponseCode());

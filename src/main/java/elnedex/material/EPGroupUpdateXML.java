@@ -37,7 +37,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class EPGroupUpdateXML extends TimerTask {
 
@@ -209,7 +209,7 @@ public class EPGroupUpdateXML extends TimerTask {
             try {
 
                 HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
-                con.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((username + ":" + password).getBytes()));
+                con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((username + ":" + password).getBytes()));
 
                 tempfile = File.createTempFile("EPMaterial", "content.zip");
 

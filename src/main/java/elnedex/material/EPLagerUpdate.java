@@ -44,7 +44,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.XMLReaderFactory;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class EPLagerUpdate extends TimerTask {
 
@@ -216,7 +216,7 @@ public class EPLagerUpdate extends TimerTask {
 
                             URL url = new URL(tempUrl);
                             HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-                            connection.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((elnedex.UserPasswordInfo.getUsername() + ":" + elnedex.UserPasswordInfo.getPassword()).getBytes()));
+                            connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((elnedex.UserPasswordInfo.getUsername() + ":" + elnedex.UserPasswordInfo.getPassword()).getBytes()));
                             BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                             String line = r.readLine();
                             r.close();
@@ -314,7 +314,7 @@ private String getStock() throws MalformedURLException {//posts the article numb
         });
         try {
             HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
-            con.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((username + ":" + password).getBytes()));
+            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((username + ":" + password).getBytes()));
             con.setDoOutput(true);
 
             con.addRequestProperty("Content-Type", "text/text");
@@ -397,7 +397,7 @@ private String getStock() throws MalformedURLException {//posts the article numb
         });
         try {
             HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
-            con.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((elnedex.UserPasswordInfo.getUsername() + ":" + elnedex.UserPasswordInfo.getPassword()).getBytes()));
+            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((elnedex.UserPasswordInfo.getUsername() + ":" + elnedex.UserPasswordInfo.getPassword()).getBytes()));
             con.addRequestProperty("Content-Type", "text/text");
             logger.info("Connected to " + artikelurl + "");
             logger.info("RESPONSECODE: " + con.getResponseCode());

@@ -48,7 +48,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class EPLagerUpdateXML extends TimerTask
 {
@@ -278,7 +278,7 @@ public class EPLagerUpdateXML extends TimerTask
             try {
                 HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
 
-                con2.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((this.username + ":" + this.password).getBytes()));
+                con2.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((this.username + ":" + this.password).getBytes()));
 
                 tempfile = File.createTempFile("EPMaterial", "content.zip");
                 logger.info("Connected to " + url + "");
@@ -368,7 +368,7 @@ public class EPLagerUpdateXML extends TimerTask
             try {
 
                 HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
-                con2.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((this.username + ":" + this.password).getBytes()));
+                con2.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((this.username + ":" + this.password).getBytes()));
                 con2.setDoOutput(true);
                 con2.addRequestProperty("Content-Type", "text/text");
 
@@ -518,7 +518,7 @@ public class EPLagerUpdateXML extends TimerTask
                         final URL url = new URL(tempUrl);
 
                         final HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
-                        connection.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword()).getBytes()));
+                        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword()).getBytes()));
                         connection.connect();
 
                         final BufferedReader r = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -602,7 +602,7 @@ public class EPLagerUpdateXML extends TimerTask
 
                 HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
 
-                con2.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword()).getBytes()));
+                con2.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword()).getBytes()));
 
                 con2.addRequestProperty("Content-Type", "text/text");
 

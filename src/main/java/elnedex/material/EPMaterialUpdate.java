@@ -50,7 +50,7 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.w3c.tidy.Tidy;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Each run reconnects, reloads the promotion and special lists, downloads the price archive and
@@ -438,7 +438,7 @@ public class EPMaterialUpdate extends TimerTask {
         try {
             HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
 
-            con.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((username + ":" + password).getBytes()));
+            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((username + ":" + password).getBytes()));
 
             tempfile = File.createTempFile("EPMaterial", "content.zip");
             logger.info("Connected to " + url + "");
@@ -752,7 +752,7 @@ public class EPMaterialUpdate extends TimerTask {
         try {
             HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
 
-            con.setRequestProperty("Authorization", "Basic " + new BASE64Encoder().encode((aUsername + ":" + aPassword).getBytes()));
+            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((aUsername + ":" + aPassword).getBytes()));
 
             HttpsURLConnection.setFollowRedirects(true);
 

@@ -53,7 +53,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class EPMaterialUpdateXML extends TimerTask{
 
@@ -254,7 +254,7 @@ public class EPMaterialUpdateXML extends TimerTask{
 	try{
 	    HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
 	    
-	    con.setRequestProperty("Authorization", "Basic "+new BASE64Encoder().encode((username+":"+password).getBytes()));
+	    con.setRequestProperty("Authorization", "Basic "+Base64.getEncoder().encodeToString((username+":"+password).getBytes()));
 	    tempfile=File.createTempFile("EPMaterial", "content.zip");
 	    logger.info("Connected to "+url+"");
 	    logger.info("RESPONSECODE: "+con.getResponseCode());
