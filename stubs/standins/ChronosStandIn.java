@@ -26,6 +26,8 @@ public class ChronosStandIn implements ChronosMaterial, HttpHandler {
     public final Map<String, Material> materials = new LinkedHashMap<String, Material>();
     /** Stock amounts by vendor + "/" + number + "/" + stock place. */
     public final Map<String, String> stock = new LinkedHashMap<String, String>();
+    /** The size of every list addMaterialListe was sent, in order. */
+    public final List<Integer> batches = new ArrayList<Integer>();
     /** Every getStockData path served, in order. */
     public final List<String> stockDataCalls = new ArrayList<String>();
 
@@ -42,6 +44,7 @@ public class ChronosStandIn implements ChronosMaterial, HttpHandler {
 
     public synchronized void addMaterialListe(MaterialList list, boolean textimport) {
         System.out.println("addMaterialListe: " + list.getListe().size() + " materials, textimport " + textimport);
+        batches.add(list.getListe().size());
         for (Material mat : list.getListe()) {
             store(mat, textimport);
         }

@@ -220,6 +220,7 @@ public class ActebisMaterialUpdate extends TimerTask
 		Timestamp ende = null;
 		File tempfile = null;
 		String ID = null;
+		connect();
 
 		tempfile = downloadWgetFile("pricelist-1.txt.zip");
 		preisliste = entpackeZip(tempfile);
@@ -234,7 +235,6 @@ public class ActebisMaterialUpdate extends TimerTask
 		longtext = downloadWgetFile("cnet-text-de.txt.zip");
 		longtext = entpackeZip(longtext);
 		}
-		connect();
 		try{
 		downloadStock();
 		}catch(Exception exc){

@@ -135,8 +135,8 @@ public class MeisterUpdate extends TimerTask {
 	}
 
 	/**
-	 * Must run before run(), which sends batches through the port set here. Also replaces FTP
-	 * access and stock URL with the settings, falling back to the defaults for missing keys.
+	 * Called at the start of run(), which sends batches through the port set here. Also replaces
+	 * FTP access and stock URL with the settings, falling back to the defaults for missing keys.
 	 */
 	public void connect()
 	{
@@ -173,6 +173,7 @@ public class MeisterUpdate extends TimerTask {
 	public void run()
 	{
 		countUpdate = 0; //Zaehler zuruecksetzen!
+		connect();
 		Timestamp start = new Timestamp(System.currentTimeMillis());
 		Timestamp ende = null;
 

@@ -139,10 +139,10 @@ public class WortmannUpdate extends TimerTask {
 		File tempfile = null;
 		String ID = null;
 
+		connect();
+
 		// Download
 		preisliste = downloadWgetFile("artikelfull.csv");
-
-		connect();
 
 		if (preisliste != null) {
 			MaterialList materialien = new MaterialList();

@@ -38,6 +38,7 @@ public class ActebisCNETUpdate extends TimerTask {
     private Properties basicProperties = null;
     private File preisliste;
     private File longtext;
+    private Properties texte;
     private ChronosMaterial material;
 
     public ActebisCNETUpdate() {
@@ -99,6 +100,10 @@ public class ActebisCNETUpdate extends TimerTask {
         } catch (IOException ex) {
             Logger.getLogger(ActebisCNETUpdate.class.getName()).log(Level.SEVERE, null, ex);
         }
+
+        // the CNET files as the Actebis archives unpack into the working folder
+        preisliste = new File("cnet-product-de.txt");
+        longtext = new File("cnet-text-de.txt");
 
         // The import runs only when a price list file is set.
         if (preisliste != null) {
@@ -193,7 +198,24 @@ public class ActebisCNETUpdate extends TimerTask {
         System.exit(0);
     }
 
+    /**
+     * Loads the longtext file once (lines key TAB text, vertical tabs turned into spaces) and
+     * answers the text of the key; unknown keys give "".
+     */
     public String findLongtext(String nr) {
-        return "";
+        try {
+            if (texte == null) {
+                LineNumberReader reader = new LineNumberReader(new InputStreamReader(new FileInputStream(longtext), "ISO-8859-1"));
+                texte = new Properties();
+                for (String buffer = reader.readLine(); buffer != null; buffer = reader.readLine()) {
+                    String[] temp = buffer.split("\t");
+                    texte.setProperty(temp[0], temp[1].replaceAll(String.valueOf('\u000b'), " "));
+                }
+                reader.close();
+            }
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+        return texte.getProperty(nr, "");
     }
 }

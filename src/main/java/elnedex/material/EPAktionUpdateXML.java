@@ -204,6 +204,8 @@ public class EPAktionUpdateXML extends TimerTask{
             if(!_batchRun){
 
                 String itemListe= "";
+                for(String item : liste)
+                    itemListe += " < " + item + " > \n";
                 JTextArea area = new JTextArea();
                 area.setText(liste.size()+" STK nicht importiert\n Liste:"+itemListe);
                 JOptionPane.showMessageDialog(null, area);
@@ -398,7 +400,7 @@ public class EPAktionUpdateXML extends TimerTask{
     public static void main(String[] args) {
             
             try {
-                EPLagerUpdateXML material = new EPLagerUpdateXML();
+                EPAktionUpdateXML material = new EPAktionUpdateXML();
                 material.run();                
             } catch (Exception exc) {
                 exc.printStackTrace();

@@ -285,7 +285,7 @@ public class EPGroupUpdateXML extends TimerTask {
 
     public static void main(String[] args) {
         try {
-            EPMaterialUpdateXML material = new EPMaterialUpdateXML();
+            EPGroupUpdateXML material = new EPGroupUpdateXML();
             material.run();
 
         } catch (Exception exc) {

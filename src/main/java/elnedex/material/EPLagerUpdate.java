@@ -85,6 +85,7 @@ public class EPLagerUpdate extends TimerTask {
         listeImport = basicProperties.getProperty("ep.gruppen").split(";");
         this.username = basicProperties.getProperty("ep.user");
         this.password = basicProperties.getProperty("ep.pass");
+        url = basicProperties.getProperty("ep.lagerurl", "https://de.ep-es.com/stock_v1/atde/content.php");
         // Create a trust manager that does not validate certificate chains
         TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
 

@@ -227,6 +227,9 @@ public class EPLagerUpdateXML extends TimerTask
 
             if (!_batchRun) {
                 String itemListe = "";
+                for (String item : liste) {
+                    itemListe += " < " + item + " > \n";
+                }
                 JTextArea area = new JTextArea();
                 area.setText(liste.size() + " STK nicht importiert\n Liste:" + itemListe);
                 JOptionPane.showMessageDialog(null, area);
@@ -427,7 +430,7 @@ public class EPLagerUpdateXML extends TimerTask
      */
     public static void main(final String[] args) {
         try {
-            EPAktionUpdateXML material = new EPAktionUpdateXML();
+            EPLagerUpdateXML material = new EPLagerUpdateXML();
             material.run();
         } catch (final Exception exc) {
             exc.printStackTrace();

@@ -329,7 +329,7 @@ public class EPMaterialUpdateXML extends TimerTask{
 
     public static void main(String []args){
 	try{
-	    EPGroupUpdateXML material=new EPGroupUpdateXML();
+	    EPMaterialUpdateXML material=new EPMaterialUpdateXML();
 	    material.run();
 	} catch(Exception exc){
 	    exc.printStackTrace();
