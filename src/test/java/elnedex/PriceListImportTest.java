@@ -97,12 +97,18 @@ class PriceListImportTest extends ImportFixture {
         assertEquals(5, chronos.materials.size());
     }
 
+    /** n placeholder fields named prefix + index. */
+    private static String[] fields(int n, String prefix) {
+        String[] f = new String[n];
+        for (int i = 0; i < n; i++) {
+            f[i] = prefix + i;
+        }
+        return f;
+    }
+
     /** A Wortmann row of 23 quoted fields: number, text, price (7) and stock (6). */
     private static String wortmannRow(String number, String price, String stock) {
-        String[] f = new String[23];
-        for (int i = 0; i < f.length; i++) {
-            f[i] = "f" + i;
-        }
+        String[] f = fields(23, "f");
         f[0] = number;
         f[1] = "Text " + number;
         f[6] = stock;
@@ -128,10 +134,7 @@ class PriceListImportTest extends ImportFixture {
 
     /** A Meister row of 34 fields separated by ';'. */
     private static String meisterRow(String number, String price, String stock) {
-        String[] f = new String[34];
-        for (int i = 0; i < f.length; i++) {
-            f[i] = "m" + i;
-        }
+        String[] f = fields(34, "m");
         f[0] = "\"" + number + "\"";
         f[1] = "Text " + number;
         f[6] = stock;
@@ -155,10 +158,7 @@ class PriceListImportTest extends ImportFixture {
 
     /** A TechData row of 39 tab-separated columns. */
     private static String techRow(String number, String price, String group, String status) {
-        String[] f = new String[39];
-        for (int i = 0; i < f.length; i++) {
-            f[i] = "t" + i;
-        }
+        String[] f = fields(39, "t");
         f[0] = number;
         f[4] = "Text " + number;
         f[8] = group;

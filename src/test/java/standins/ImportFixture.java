@@ -1,6 +1,5 @@
 package standins;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -78,14 +77,10 @@ public abstract class ImportFixture {
     }
 
     protected static void zip(File dir, String name, String entry, String text) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+        new File(dir, name).getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, name)))) {
             out.putNextEntry(new ZipEntry(entry));
             out.write(text.getBytes("UTF-8"));
-        }
-        new File(dir, name).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
-            out.write(bytes.toByteArray());
         }
     }
 
