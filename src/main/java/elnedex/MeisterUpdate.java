@@ -256,7 +256,7 @@ public class MeisterUpdate extends TimerTask {
 									// Path is vendor/number/location/quantity; the quantity keeps
 									// only the digits of column 6, so "12 Stk" becomes 12, and an
 									// empty column sends 0.
-									String tempUrl = insertUrl + "Wortmann%20AG" + "/" + mat.getNumber() + "/"  + lagerort + "/" + ("".equals(temp[6])?"0":temp[6].replaceAll("[^0-9]", "")); 
+									String tempUrl = insertUrl + "Meister" + "/" + mat.getNumber() + "/"  + lagerort + "/" + ("".equals(temp[6])?"0":temp[6].replaceAll("[^0-9]", "")); 
 
 									if(Boolean.parseBoolean(basicProperties.getProperty("meister.lager", "false"))){
 										

@@ -152,7 +152,8 @@ class PriceListImportTest extends ImportFixture {
         assertEquals(12.34, mat.getListprice());
         assertEquals(14.68, mat.getSalesprice());
         assertEquals("<p>m24</p><p>m3</p>", mat.getPublictext());
-        assertEquals("0", chronos.stock.get("Wortmann AG/M1/114"));
+        assertEquals("0", chronos.stock.get("Meister/M1/114"));
+        assertFalse(chronos.stock.keySet().stream().anyMatch(k -> k.endsWith("/M1/114") && !k.startsWith("Meister/")));
         assertFalse(chronos.materials.containsKey("Meister/CH2"));
     }
 
