@@ -27,6 +27,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -35,8 +36,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.ws.BindingProvider;
 import javax.xml.ws.handler.Handler;
 
@@ -119,11 +118,11 @@ public class ActebisMaterialUpdate extends TimerTask
 			exc.printStackTrace();
 			logger.error(exc);
 		}
-		listeImport = basicProperties.getProperty("actebis.gruppen").split(
+		listeImport = basicProperties.getProperty("actebis.gruppen", "").split(
 				";");
-		listeImportSub1 = basicProperties.getProperty("actebis.gruppen.sub1")
+		listeImportSub1 = basicProperties.getProperty("actebis.gruppen.sub1", "")
 				.split(";");
-		listeImportSub2 = basicProperties.getProperty("actebis.gruppen.sub2")
+		listeImportSub2 = basicProperties.getProperty("actebis.gruppen.sub2", "")
 				.split(";");
 		liste = new MaterialList();
 
@@ -131,27 +130,12 @@ public class ActebisMaterialUpdate extends TimerTask
 
 	public void connect() {
 
-		// Create a trust manager that does not validate certificate chains
-		TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-			public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-				return null;
-			}
-
-			public void checkClientTrusted(
-				java.security.cert.X509Certificate[] certs, String authType) {
-			}
-
-			public void checkServerTrusted(
-				java.security.cert.X509Certificate[] certs, String authType) {
-			}
-		} };
-
-		// Install the all-trusting trust manager
+		// Install the default trust managers (the trust store of javax.net.ssl.trustStore)
 		try {
 			SSLContext sc = SSLContext.getInstance("SSL");
 			SSLContext.setDefault(sc);
 			logger.info("RANDOM BEG");
-			sc.init(null, trustAllCerts, new java.security.SecureRandom());
+			sc.init(null, null, new java.security.SecureRandom());
 			logger.info("RANDOM END");
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc
 				.getSocketFactory());
@@ -165,13 +149,12 @@ public class ActebisMaterialUpdate extends TimerTask
 			logger.error(e);
 		}
 
-		// Now you can access an https URL without having the certificate in the
-		// truststore
+		// Called only for a host name that does not match its certificate: logged and refused
 		HostnameVerifier hv = new HostnameVerifier() {
 			public boolean verify(String urlHostName, SSLSession session) {
 				logger.info("Warning: URL Host: " + urlHostName + " vs. "
 					+ session.getPeerHost());
-				return true;
+				return false;
 			}
 		};
 
@@ -250,7 +233,7 @@ public class ActebisMaterialUpdate extends TimerTask
 				while (buffer != null) {
 
 					String[] temp = buffer.split("\t");
-					if (temp.length > 6) {
+					if (temp.length > 10) {
 
 						Material mat = new Material();
 
@@ -351,6 +334,9 @@ public class ActebisMaterialUpdate extends TimerTask
 
 				}
 
+				if (insertThread != null && insertThread.isAlive()) {
+					insertThread.join();
+				}
 				if (materialien.getListe().size() > 0) {
 					material.addMaterialListe(
 						materialien,
@@ -381,7 +367,7 @@ public class ActebisMaterialUpdate extends TimerTask
 		logger.info("ACTEBIS FERTIG!");
 		logger.info("ACTEBIS FERTIG COUNT " + countUpdate);
 		Timestamp zeit = new Timestamp(System.currentTimeMillis()
-				- start.getTime() - 24 * 3600);
+				- start.getTime() - TimeZone.getDefault().getRawOffset());
 		logger.info("Zeit: " + zeit);
 
 	}
@@ -445,7 +431,12 @@ public class ActebisMaterialUpdate extends TimerTask
 				logger.info((entry.getName() + " ("
 						+ entry.getCompressedSize() + "/" + entry.getSize() + ")"));
 
-				temp = new File(entry.getName());
+				File ziel = new File(entry.getName());
+				if (!ziel.getCanonicalFile().toPath().startsWith(new File(".").getCanonicalFile().toPath())) {
+					logger.error("Eintrag ausserhalb des Arbeitsverzeichnisses: " + entry.getName());
+					continue;
+				}
+				temp = ziel;
 
 				if (temp.exists()) {
 					temp.delete();
@@ -691,7 +682,7 @@ public class ActebisMaterialUpdate extends TimerTask
 			if (mat != null && cnettexte.getProperty(number) != null) {
 				String[] temp = cnettexte.getProperty(number).split("\t");
 
-				if (temp.length > 4) {
+				if (temp.length > 7) {
 					mat.setPictureurl(temp[7]);
 					mat.setText(temp[4]);
 					mat.setTextlong(temp[4]);

@@ -26,6 +26,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -123,12 +124,11 @@ public class MeisterUpdate extends TimerTask {
 			logger.error(exc);
 		}
 
-		// These three keys must exist in the settings; getProperty returns null for a missing key
-		// and the split then throws. An empty value gives a single empty prefix, which inListe
-		// matches against everything.
-		listeImport = basicProperties.getProperty("actebis.gruppen").split(";");
-		listeImportSub1 = basicProperties.getProperty("actebis.gruppen.sub1").split(";");
-		listeImportSub2 = basicProperties.getProperty("actebis.gruppen.sub2").split(";");
+		// A missing or empty key gives a single empty prefix, which inListe matches against
+		// everything.
+		listeImport = basicProperties.getProperty("actebis.gruppen", "").split(";");
+		listeImportSub1 = basicProperties.getProperty("actebis.gruppen.sub1", "").split(";");
+		listeImportSub2 = basicProperties.getProperty("actebis.gruppen.sub2", "").split(";");
 
 		liste = new MaterialList();
 
@@ -342,8 +342,12 @@ public class MeisterUpdate extends TimerTask {
 						}
 
 						
+						reader.close();
 						// The remainder is sent directly from this thread, not through a batch
-						// thread.
+						// thread, once the last batch thread has finished.
+						if(insertThread != null && insertThread.isAlive()){
+							insertThread.join();
+						}
 						if(materialien.getListe().size() > 0){
 							material.addMaterialListe(materialien, Boolean.parseBoolean(basicProperties.getProperty("textimport", "true")));
 							countUpdate += materialien.getListe().size();
@@ -364,7 +368,7 @@ public class MeisterUpdate extends TimerTask {
 		logger.info("Wortmann FERTIG!");
 		logger.info("Wortmann FERTIG COUNT " + countUpdate);
 
-		Timestamp zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - 24*60*60);
+		Timestamp zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - TimeZone.getDefault().getRawOffset());
 
 		logger.info("Zeit: " + zeit);
 	}
@@ -441,8 +445,8 @@ public class MeisterUpdate extends TimerTask {
 
 	/**
 	 * Writes every entry into the working directory under its entry name, overwriting existing
-	 * files, deletes the archive and returns the last entry written; null on an I/O error or for
-	 * an archive without entries.
+	 * files and skipping entries that resolve outside it, deletes the archive and returns the last
+	 * entry written; null on an I/O error or for an archive without entries.
 	 */
 	private File entpackeZip(File datei)
 	{
@@ -458,7 +462,12 @@ public class MeisterUpdate extends TimerTask {
 			{
 				logger.info(entry.getName() + " (" + entry.getCompressedSize() + "/" + entry.getSize() + ")");
 
-				temp = new File(entry.getName());
+				File ziel = new File(entry.getName());
+				if(!ziel.getCanonicalFile().toPath().startsWith(new File(".").getCanonicalFile().toPath())){
+					logger.error("Eintrag ausserhalb des Arbeitsverzeichnisses: " + entry.getName());
+					continue;
+				}
+				temp = ziel;
 				if(temp.exists()){
 					temp.delete();
 				}
@@ -524,10 +533,10 @@ public class MeisterUpdate extends TimerTask {
 			
 			aufschlag = auf[0];
 			gemeinkosten = gmk[0];
-			// A list price between two thresholds takes the upper one's values, e.g. 150 uses
-			// aufBis200 (18) and gmkBis200; above 1000 the last tier applies.
+			// A list price above a threshold up to the next takes the upper one's values, e.g. 150
+			// and 200 use aufBis200 (18) and gmkBis200; above 1000 the last tier applies.
 			for(int i = 1; i < prs.length;i++){
-				if(listenPreis < prs[i] && listenPreis > prs[i-1]){
+				if(listenPreis <= prs[i] && listenPreis > prs[i-1]){
 					aufschlag = auf[i];
 					gemeinkosten = gmk[i];
 				}

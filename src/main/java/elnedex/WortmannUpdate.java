@@ -28,6 +28,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -84,16 +85,18 @@ public class WortmannUpdate extends TimerTask {
 				einstellungen.createNewFile();
 			}
 
-			basicProperties.load(new FileInputStream(einstellungen));
+			FileInputStream in = new FileInputStream(einstellungen);
+			basicProperties.load(in);
+			in.close();
 		} catch (Exception exc) {
 			exc.printStackTrace();
 			logger.error(exc);
 		}
 
-		listeImport = basicProperties.getProperty("actebis.gruppen").split(";");
-		listeImportSub1 = basicProperties.getProperty("actebis.gruppen.sub1")
+		listeImport = basicProperties.getProperty("actebis.gruppen", "").split(";");
+		listeImportSub1 = basicProperties.getProperty("actebis.gruppen.sub1", "")
 				.split(";");
-		listeImportSub2 = basicProperties.getProperty("actebis.gruppen.sub2")
+		listeImportSub2 = basicProperties.getProperty("actebis.gruppen.sub2", "")
 				.split(";");
 
 		liste = new MaterialList();
@@ -159,7 +162,7 @@ public class WortmannUpdate extends TimerTask {
 
 					String[] temp = buffer.split("\",\"");
 
-					if (temp.length > 6) {
+					if (temp.length > 16) {
 						Material mat = new Material();
 
 						listenPreis = Double.parseDouble(temp[7].replaceAll(
@@ -173,7 +176,7 @@ public class WortmannUpdate extends TimerTask {
 								"wortmann.wortmannuvp", "true"))) {
 							if (basicProperties.getProperty(
 									"wortmann.wortmannuvp.name", "WORTMANN AG")
-									.equals(mat.getVendorname())) {
+									.equals(temp[9])) {
 								verkaufsPreis = Double.parseDouble(temp[16]
 										.replaceAll(",", "."))
 										/ Double.parseDouble(basicProperties
@@ -308,7 +311,11 @@ public class WortmannUpdate extends TimerTask {
 
 					buffer = reader.readLine();
 				}
+				reader.close();
 	
+				if (insertThread != null && insertThread.isAlive()) {
+					insertThread.join();
+				}
 				if (materialien.getListe().size() > 0) {
 					material.addMaterialListe(materialien, Boolean
 							.parseBoolean(basicProperties.getProperty(
@@ -340,7 +347,7 @@ public class WortmannUpdate extends TimerTask {
 		logger.info("Wortmann FERTIG COUNT " + countUpdate);
 
 		Timestamp zeit = new Timestamp(System.currentTimeMillis()
-				- start.getTime() - 86400);
+				- start.getTime() - TimeZone.getDefault().getRawOffset());
 		logger.info("Zeit: " + zeit);
 	}
 
@@ -421,7 +428,12 @@ public class WortmannUpdate extends TimerTask {
 						+ entry.getCompressedSize() + "/" + entry.getSize()
 						+ ")");
 
-				temp = new File(entry.getName());
+				File ziel = new File(entry.getName());
+				if (!ziel.getCanonicalFile().toPath().startsWith(new File(".").getCanonicalFile().toPath())) {
+					logger.error("Eintrag ausserhalb des Arbeitsverzeichnisses: " + entry.getName());
+					continue;
+				}
+				temp = ziel;
 
 				if (temp.exists())
 					temp.delete();

@@ -20,11 +20,11 @@ import java.io.LineNumberReader;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -33,8 +33,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.ws.BindingProvider;
 import javax.xml.ws.handler.Handler;
 
@@ -91,25 +89,14 @@ public class techDataMaterialUpdate extends TimerTask{
 		}
 		
 		
-		listeImport = basicProperties.getProperty("tech.gruppen").split(";");
+		listeImport = basicProperties.getProperty("tech.gruppen", "").split(";");
 		liste=new MaterialList();
 	}
 	
 	
 	public void connect(){
 		
-//		 Create a trust manager that does not validate certificate chains
-        TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-                public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                        return null;
-                }
-                public void checkClientTrusted(X509Certificate[] certs, String authType) {
-                }
-                public void checkServerTrusted(X509Certificate[] certs, String authType) {
-                }
-        }};
- 
-        // Install the all-trusting trust manager
+        // Install the default trust managers (the trust store of javax.net.ssl.trustStore)
         try {
         	SSLContext sc = SSLContext.getInstance("SSL");
             
@@ -117,7 +104,7 @@ public class techDataMaterialUpdate extends TimerTask{
             
             
             logger.info("RANDOM BEG");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             logger.info("RANDOM END");
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (NoSuchAlgorithmException e1) {
@@ -131,16 +118,13 @@ public class techDataMaterialUpdate extends TimerTask{
         
         
 
-        // Now you can access an https URL without having the certificate in the truststore
-		
-		// Create all-trusting host name verifier
+		// Called only for a host name that does not match its certificate: logged and refused
 		HostnameVerifier hv = new HostnameVerifier() {
 		    public boolean verify(String urlHostName, SSLSession session) {
 		        logger.info("Warning: URL Host: "+urlHostName+" vs. "+session.getPeerHost());
-		        return true;
+		        return false;
 		    }
 		};
-		// All hosts will be valid
 		HttpsURLConnection.setDefaultHostnameVerifier(hv);
 		
 		ChronosMaterialService service = new ChronosMaterialService();
@@ -150,7 +134,7 @@ public class techDataMaterialUpdate extends TimerTask{
 		UserPasswordInfo.setPassword(basicProperties.getProperty("whenever.pass"));
 		
 		
-		System.setProperty("com.sun.xml.ws.transport.http.client.HttpTransportPipe.dump", "true");
+		System.setProperty("com.sun.xml.ws.transport.http.client.HttpTransportPipe.dump", "false");
 		
 		BindingProvider prov = (BindingProvider) material;
 		List<Handler> handlerChain = prov.getBinding().getHandlerChain();
@@ -193,7 +177,7 @@ public class techDataMaterialUpdate extends TimerTask{
 					String[] temp=buffer.split("\t");
 					
 					
-					if(temp.length>6){
+					if(temp.length>38){
 						Material mat=new Material();
 						this.listenPreis=Double.parseDouble(temp[34].replaceAll(",","."));
 						this.einkaufsPreis=Double.parseDouble(temp[34].replaceAll(",","."));
@@ -260,6 +244,9 @@ public class techDataMaterialUpdate extends TimerTask{
 					buffer=reader.readLine();
 				}
 				
+				if(this.insertThread!=null && this.insertThread.isAlive()){
+					insertThread.join();
+				}
 				if(materialien.getListe().size()>0){
 					material.addMaterialListe(materialien,Boolean.parseBoolean(basicProperties.getProperty("textimport","true")));
 				}
@@ -278,7 +265,7 @@ public class techDataMaterialUpdate extends TimerTask{
 		
 		logger.info("TECHDATA FERTIG!");
 		
-		Timestamp zeit=new Timestamp(System.currentTimeMillis()-start.getTime()- 24 * 3600);
+		Timestamp zeit=new Timestamp(System.currentTimeMillis()-start.getTime()-TimeZone.getDefault().getRawOffset());
 		logger.info("Zeit: "+zeit);
 	}
 	
@@ -358,7 +345,12 @@ public class techDataMaterialUpdate extends TimerTask{
 		      logger.info(entry.getName() + " (" +
 		        entry.getCompressedSize() + "/" + entry.getSize() + ")");
 		      
-		      temp=new File(entry.getName());
+		      File ziel=new File(entry.getName());
+		      if(!ziel.getCanonicalFile().toPath().startsWith(new File(".").getCanonicalFile().toPath())){
+		    	  logger.error("Eintrag ausserhalb des Arbeitsverzeichnisses: "+entry.getName());
+		    	  continue;
+		      }
+		      temp=ziel;
 		      if(temp.exists()){
 		    	  temp.delete();
 		      }
@@ -434,11 +426,16 @@ public class techDataMaterialUpdate extends TimerTask{
 			gemeinkosten=gmk[0];
 			
 			for(int i=1;i<prs.length;i++){
-				if(this.listenPreis<prs[i] &&
+				if(this.listenPreis<=prs[i] &&
 						this.listenPreis>prs[i-1]){
 					aufschlag=auf[i];
 					gemeinkosten=gmk[i];
 				}
+			}
+			
+			if(this.listenPreis>prs[5]){
+				aufschlag=auf[5];
+				gemeinkosten=gmk[5];
 			}
 			
 			if(this.listenPreis==null || this.listenPreis.equals(new Double(0))){

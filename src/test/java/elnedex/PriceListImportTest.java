@@ -30,7 +30,8 @@ class PriceListImportTest extends ImportFixture {
     @Test
     void actebisFetchesListAndStockOverFtpAndStoresPricedMaterials() throws Exception {
         settings();
-        actebisFiles(actebisRow("A1", "40", "PC", "A", "X"), "A1\t7\n");
+        // a row of eight columns, without the groups, is passed over
+        actebisFiles("S0\tV\tM\tE\tT\tx\t5\tx\n" + actebisRow("A1", "40", "PC", "A", "X"), "A1\t7\n");
         new ActebisMaterialUpdate().run();
         Material mat = held("Actebis", "A1");
         assertNotNull(mat);
@@ -120,9 +121,11 @@ class PriceListImportTest extends ImportFixture {
 
     @Test
     void wortmannFetchesCsvOverFtpAndLeavesOutForeignNumbers() throws Exception {
-        settings();
+        settings("wortmann.count=3");
         write(SERVED, "Preislisten/artikelfull.csv", "\"header\"\n" + wortmannRow("W1", "99,90", "12 Stk") + wortmannRow("NL5", "10", "1"), "ISO-8859-1");
         new WortmannUpdate().run();
+        // the batch cut at line 3 is stored before run returns
+        assertTrue(chronos.materials.containsKey("Wortmann AG/W1"));
         Material mat = held("Wortmann AG", "W1");
         assertNotNull(mat);
         // 20 % on 104.895 is 125.874, gross 151.05 rounds to 151
@@ -130,6 +133,19 @@ class PriceListImportTest extends ImportFixture {
         assertEquals("Lang W1", mat.getPublictext());
         assertEquals("12", chronos.stock.get("Wortmann AG/W1/114"));
         assertFalse(chronos.materials.containsKey("Wortmann AG/NL5"));
+    }
+
+    @Test
+    void wortmannTakesTheListsGrossPriceForItsOwnArticlesAndStartsWithoutGroupKeys() throws Exception {
+        settings("wortmann.wortmannuvp=true", "wortmann.uvp=true");
+        drop("actebis.gruppen", "actebis.gruppen.sub1", "actebis.gruppen.sub2");
+        String own = wortmannRow("W2", "50", "1").replace("\"f9\"", "\"WORTMANN AG\"").replace("\"0\"", "\"119\"");
+        write(SERVED, "Preislisten/artikelfull.csv", "\"header\"\n" + own + wortmannRow("W3", "50", "1"), "ISO-8859-1");
+        new WortmannUpdate().run();
+        // 119 gross at 1.19 is 100 net, kept as it is above the purchase price
+        assertEquals(100.0, held("Wortmann AG", "W2").getSalesprice(), 1e-9);
+        // another maker's: 40 % on 52.5 is 73.5, gross 88.2 rounds to 88
+        assertEquals(88 / 1.2, held("Wortmann AG", "W3").getSalesprice(), 1e-9);
     }
 
     /** A Meister row of 34 fields separated by ';'. */
@@ -144,9 +160,11 @@ class PriceListImportTest extends ImportFixture {
 
     @Test
     void meisterReadsCsvFromWorkingFolderWithGrossFactor() throws Exception {
-        settings();
+        settings("meister.count=3");
         write(WORK, "MeisterAlleArtikel.csv", "header\n" + meisterRow("M1", "12,34", "") + meisterRow("CH2", "5", "3"), "UTF-8");
         new MeisterUpdate().run();
+        // the batch cut at line 3 is stored before run returns
+        assertTrue(chronos.materials.containsKey("Meister/M1"));
         Material mat = held("Meister", "M1");
         assertNotNull(mat);
         assertEquals(12.34, mat.getListprice());
@@ -172,8 +190,9 @@ class PriceListImportTest extends ImportFixture {
     @Test
     void techDataFiltersGroupsAndHidesStatusNine() throws Exception {
         settings("tech.gruppen=Drucker;Monitore", "ep.public=true");
-        write(WORK, "123456_TD-ProductData_20030101.txt", "header\n" + techRow("T1", "40,00", "Drucker/Laser", "1")
-                + techRow("T2", "150", "Monitore", "9") + techRow("T3", "1500", "Notebooks", "1"), "Cp1252");
+        write(WORK, "123456_TD-ProductData_20030101.txt", "header\nkurz\tt1\tt2\tt3\tt4\tt5\tt6\tt7\tDrucker\n" + techRow("T1", "40,00", "Drucker/Laser", "1")
+                + techRow("T2", "150", "Monitore", "9") + techRow("T3", "1500", "Notebooks", "1")
+                + techRow("T4", "100", "Drucker", "1") + techRow("T5", "1500", "Drucker", "1"), "Cp1252");
         new techDataMaterialUpdate().run();
         Material mat = held("TechData", "T1");
         assertNotNull(mat);
@@ -183,5 +202,21 @@ class PriceListImportTest extends ImportFixture {
         assertTrue(mat.isVisible());
         assertFalse(held("TechData", "T2").isVisible());
         assertFalse(chronos.materials.containsKey("TechData/T3"));
+        // on a tier's bound its own values: 20 % on 105 is 126, gross 151.2 rounds to 151
+        assertEquals(151 / 1.2, held("TechData", "T4").getSalesprice(), 1e-9);
+        // above 1000 the last tier: 7 % on 1575 is 1685.25, gross 2022.3 rounds to 2022
+        assertEquals(2022 / 1.2, held("TechData", "T5").getSalesprice(), 1e-9);
+    }
+
+    @Test
+    void techDataStoresTheBatchCutAtLine500BeforeReturning() throws Exception {
+        settings();
+        StringBuilder rows = new StringBuilder("header\n");
+        for (int i = 1; i < 500; i++) {
+            rows.append(techRow("B" + i, "10", "Drucker", "1"));
+        }
+        write(WORK, "123456_TD-ProductData_20030101.txt", rows.toString(), "Cp1252");
+        new techDataMaterialUpdate().run();
+        assertEquals(499, chronos.materials.size());
     }
 }

@@ -5,7 +5,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -67,6 +70,14 @@ public abstract class ImportFixture {
     /** Writes einstellungen.cfg.txt: the example settings, then these lines, which win. */
     protected static void settings(String... lines) throws IOException {
         write(WORK, "einstellungen.cfg.txt", new String(Files.readAllBytes(EXAMPLE.toPath()), "ISO-8859-1") + "\n" + String.join("\n", lines) + "\n", "ISO-8859-1");
+    }
+
+    /** Drops the lines of these keys from einstellungen.cfg.txt, as in a settings file that lacks them. */
+    protected static void drop(String... keys) throws IOException {
+        File file = new File(WORK, "einstellungen.cfg.txt");
+        List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1);
+        lines.removeIf(line -> Arrays.stream(keys).anyMatch(key -> line.startsWith(key + "=")));
+        Files.write(file.toPath(), lines, StandardCharsets.ISO_8859_1);
     }
 
     protected static File write(File dir, String name, String text, String charset) throws IOException {
