@@ -13,6 +13,7 @@ import java.io.LineNumberReader;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -62,9 +63,9 @@ public class ActebisCNETUpdate extends TimerTask {
 
         UserPasswordInfo.setUsername(basicProperties.getProperty("whenever.user"));
         UserPasswordInfo.setPassword(basicProperties.getProperty("whenever.pass"));
-        // Makes the JAX-WS reference implementation print every HTTP request and response to
-        // standard output.
-        System.setProperty("com.sun.xml.ws.transport.http.client.HttpTransportPipe.dump", "true");
+        // Keeps the JAX-WS reference implementation from printing the HTTP requests and responses,
+        // with their credentials.
+        System.setProperty("com.sun.xml.ws.transport.http.client.HttpTransportPipe.dump", "false");
         BindingProvider prov = (BindingProvider) material;
 
         // JAX-WS returns a copy of the handler chain, so the changed list must be set back to take
@@ -122,7 +123,7 @@ public class ActebisCNETUpdate extends TimerTask {
                     // Rows with seven or fewer fields are skipped and counted neither as update
                     // nor as error. Field 0 is the item number, 4 the text, 5 the long-text key, 7
                     // the picture URL.
-                    if (temp.length > 6) {
+                    if (temp.length > 7) {
                         Material mat = material.getMaterial(temp[0], "Actebis");
 
                         // Items not yet known under "Actebis" are only counted as errors, never
@@ -180,7 +181,7 @@ public class ActebisCNETUpdate extends TimerTask {
 
         System.out.println("ACTEBIS CNET FERTIG!");
 
-        zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - (24 * 60 * 60));
+        zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - TimeZone.getDefault().getRawOffset());
         System.out.println("Zeit: " + zeit);
     }
 

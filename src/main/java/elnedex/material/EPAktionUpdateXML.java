@@ -17,11 +17,11 @@ import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.logging.Level;
 import java.util.zip.ZipEntry;
@@ -31,8 +31,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.xml.parsers.SAXParser;
@@ -98,29 +96,18 @@ public class EPAktionUpdateXML extends TimerTask{
 
         insertUrl = "https://" + basicProperties.getProperty("whenever.url", "www.portal.example") + "/Chronos/ws/json/Material/setStock/";
         artikelurl = "https://" + basicProperties.getProperty("whenever.url", "www.portal.example") + "/Chronos/ws/json/Material/getStockData";
-        listeImport = basicProperties.getProperty("ep.gruppen").split(";");
+        listeImport = basicProperties.getProperty("ep.gruppen", "").split(";");
 
         url  = basicProperties.getProperty("ep.gruppenurl", "https://de.ep-es.com/products?content=stocks");
         username = basicProperties.getProperty("ep.user");
         password = basicProperties.getProperty("ep.pass");
 
-        TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                return null;
-            }
-            public void checkClientTrusted(X509Certificate[] certs, String authType) {
-            }
-            public void checkServerTrusted(X509Certificate[] certs, String authType) {
-            }
-        }
-        };
-
-        // Install the all-trusting trust manager
+        // Install the default trust managers (the trust store of javax.net.ssl.trustStore)
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
             SSLContext.setDefault(sc);
             logger.info("RANDOM BEG");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             logger.info("RANDOM END");
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (NoSuchAlgorithmException e1) {
@@ -131,15 +118,14 @@ public class EPAktionUpdateXML extends TimerTask{
             logger.error(e);
         }
 
-        // Create all-trusting host name verifier
+        // Called only for a host name that does not match its certificate: logged and refused
         HostnameVerifier hv = new HostnameVerifier() {
             public boolean verify(String urlHostName, SSLSession session) {
                 logger.info("Warning: URL Host: " + urlHostName + " vs. "+session.getPeerHost());
-                return true;
+                return false;
             }
         };
 
-        // Install the all-trusting host verifier
         HttpsURLConnection.setDefaultHostnameVerifier(hv);
 
     }
@@ -230,6 +216,7 @@ public class EPAktionUpdateXML extends TimerTask{
                 }
                 catch(Exception exc)
                 {
+                    logger.error(exc);
                 }
             }
         }
@@ -246,7 +233,7 @@ public class EPAktionUpdateXML extends TimerTask{
         }
 
         logger.info("EP FERTIG!");
-        Timestamp zeit = new Timestamp(System.currentTimeMillis()-start.getTime()-86400);
+        Timestamp zeit = new Timestamp(System.currentTimeMillis()-start.getTime()-TimeZone.getDefault().getRawOffset());
         logger.info("Zeit: " + zeit );
     }
     
@@ -307,7 +294,13 @@ public class EPAktionUpdateXML extends TimerTask{
                     break;
 
                 logger.info(entry.getName() + " (" + entry.getCompressedSize() + "/" + entry.getSize() + ")");
-                preisliste = new File(entry.getName());
+                File ziel = new File(entry.getName());
+                if(!ziel.getCanonicalFile().toPath().startsWith(new File(".").getCanonicalFile().toPath()))
+                {
+                    logger.error("Eintrag ausserhalb des Arbeitsverzeichnisses: " + entry.getName());
+                    continue;
+                }
+                preisliste = ziel;
                 if(preisliste.exists()) preisliste.delete();
                 FileOutputStream out = new FileOutputStream(preisliste);
                 int len;

@@ -13,9 +13,9 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.sql.Timestamp;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -24,8 +24,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -56,7 +54,9 @@ public class EPGroupUpdateXML extends TimerTask {
             if (!einstellungen.exists()) {
                 einstellungen.createNewFile();
             }
-            basicProperties.load(new FileInputStream(einstellungen));
+            FileInputStream in = new FileInputStream(einstellungen);
+            basicProperties.load(in);
+            in.close();
         } catch (Exception exc) {
             exc.printStackTrace();
             logger.error(exc);
@@ -99,8 +99,10 @@ public class EPGroupUpdateXML extends TimerTask {
             logger.error(e1);
         }
 
-        entpackeZip(tempfile);
-        tempfile.delete();
+        if (tempfile != null) {
+            entpackeZip(tempfile);
+            tempfile.delete();
+        }
 
         if (preisliste != null) {
             try {
@@ -132,10 +134,11 @@ public class EPGroupUpdateXML extends TimerTask {
                 }
             } catch (Exception exc) {
                 exc.printStackTrace();
+                logger.error(exc);
             }
         }
         logger.info("EP FERTIG!");
-        Timestamp zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - 24 * 60 * 60);
+        Timestamp zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - TimeZone.getDefault().getRawOffset());
         logger.info("Zeit: " + zeit);
 
     }
@@ -152,29 +155,12 @@ public class EPGroupUpdateXML extends TimerTask {
             }
         });
 
-        // Create a trust manager that does not validate certificate chains
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-
-            @Override
-            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                return null;
-            }
-
-            @Override
-            public void checkClientTrusted(X509Certificate[] certs, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] certs, String authType) {
-            }
-        }};
-
-        // Install the all-trusting trust manager
+        // Install the default trust managers (the trust store of javax.net.ssl.trustStore)
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
             SSLContext.setDefault(sc);
             logger.info("RANDOM BEG");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             logger.info("RANDOM END");
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (NoSuchAlgorithmException e1) {
@@ -185,16 +171,15 @@ public class EPGroupUpdateXML extends TimerTask {
             logger.error(e);
         }
 
-        // Create all-trusting host name verifier
+        // Called only for a host name that does not match its certificate: logged and refused
         HostnameVerifier hv = new HostnameVerifier() {
             @Override
             public boolean verify(String urlHostName, SSLSession session) {
                 logger.info("Warning: URL Host: " + urlHostName + " vs. " + session.getPeerHost());
-                return true;
+                return false;
             }
         };
 
-        // Install the all-trusting host verifier
         HttpsURLConnection.setDefaultHostnameVerifier(hv);
     }
 
@@ -255,7 +240,12 @@ public class EPGroupUpdateXML extends TimerTask {
             while ((entry = in.getNextEntry()) != null) {
                 logger.info(entry.getName() + " (" + entry.getCompressedSize() + "/" + entry.getSize() + ")");
 
-                preisliste = new File(entry.getName());
+                File ziel = new File(entry.getName());
+                if (!ziel.getCanonicalFile().toPath().startsWith(new File(".").getCanonicalFile().toPath())) {
+                    logger.error("Eintrag ausserhalb des Arbeitsverzeichnisses: " + entry.getName());
+                    continue;
+                }
+                preisliste = ziel;
                 if (preisliste.exists()) {
                     preisliste.delete();
                 }

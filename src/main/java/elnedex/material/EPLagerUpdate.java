@@ -15,11 +15,11 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.logging.Level;
 
@@ -27,8 +27,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 
@@ -82,31 +80,16 @@ public class EPLagerUpdate extends TimerTask {
         insertUrl = "https://" + basicProperties.getProperty("whenever.url", "www.service-host.example") + "/Chronos/ws/json/Material/setStock/";
         artikelurl = "https://" + basicProperties.getProperty("whenever.url", "www.service-host.example") + "/Chronos/ws/json/Material/getStockData";
 
-        listeImport = basicProperties.getProperty("ep.gruppen").split(";");
+        listeImport = basicProperties.getProperty("ep.gruppen", "").split(";");
         this.username = basicProperties.getProperty("ep.user");
         this.password = basicProperties.getProperty("ep.pass");
         url = basicProperties.getProperty("ep.lagerurl", "https://de.ep-es.com/stock_v1/atde/content.php");
-        // Create a trust manager that does not validate certificate chains
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-
-            @Override
-            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                return null;
-            }
-
-            public void checkClientTrusted(X509Certificate[] certs, String authType) {
-            }
-
-            public void checkServerTrusted(X509Certificate[] certs, String authType) {
-            }
-        }};
-
-        // Activate the new trust manager
+        // Activate the default trust managers (the trust store of javax.net.ssl.trustStore)
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
             SSLContext.setDefault(sc);
             logger.info("RANDOM BEG");
-            sc.init(null, trustAllCerts, new java.security.SecureRandom());
+            sc.init(null, null, new java.security.SecureRandom());
             logger.info("RANDOM END");
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (NoSuchAlgorithmException e1) {
@@ -116,12 +99,12 @@ public class EPLagerUpdate extends TimerTask {
             e.printStackTrace();
             logger.error(e);
         }
-        // Accept any host name, logging the mismatch
+        // Called only for a host name that does not match its certificate: logged and refused
         HostnameVerifier hv = new HostnameVerifier() {
 
             public boolean verify(String urlHostName, SSLSession session) {
                 logger.info("Warning: URL Host: " + urlHostName + " vs. " + session.getPeerHost());
-                return true;
+                return false;
             }
         };
         HttpsURLConnection.setDefaultHostnameVerifier(hv);
@@ -202,6 +185,7 @@ public class EPLagerUpdate extends TimerTask {
                     }
                     if ("bestand".equals(localName)) {
                         lagerort = atts.getValue("lagernr");
+                        builder.setLength(0);
                     }
                 }
 
@@ -234,7 +218,6 @@ public class EPLagerUpdate extends TimerTask {
 
                 @Override
                 public void characters(char[] ch, int start, int length) throws SAXException {
-                    builder.setLength(0);
                     builder.append(ch, start, length);
                 }
 
@@ -285,6 +268,7 @@ public class EPLagerUpdate extends TimerTask {
                     mail1.setContent(builder.toString());
                     mail1.send();
                 } catch (Exception exc) {
+                    logger.error(exc);
                 }
             }
         } catch (SAXException ex) {
@@ -292,12 +276,12 @@ public class EPLagerUpdate extends TimerTask {
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
             logger.error(e1);
-        } catch (IOException ioexc) {
+        } catch (Exception ioexc) {
             ioexc.printStackTrace();
             logger.error(ioexc);
         }
         logger.info("EP FERTIG!");
-        Timestamp zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - 86400);
+        Timestamp zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - TimeZone.getDefault().getRawOffset());
         logger.info("Zeit: " + zeit);
     }
 

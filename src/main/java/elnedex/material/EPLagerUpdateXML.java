@@ -17,11 +17,11 @@ import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.logging.Level;
 import java.util.zip.ZipEntry;
@@ -31,8 +31,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.xml.parsers.SAXParser;
@@ -103,35 +101,17 @@ public class EPLagerUpdateXML extends TimerTask
         insertUrl = "https://" + basicProperties.getProperty("whenever.url", "www.stockserver.example") + "/Chronos/ws/json/Material/setStock/";
         artikelurl = "https://" + basicProperties.getProperty("whenever.url", "www.stockserver.example") + "/Chronos/ws/json/Material/getStockData";
 
-        listeImport = basicProperties.getProperty("ep.gruppen").split(";");
+        listeImport = basicProperties.getProperty("ep.gruppen", "").split(";");
         url = basicProperties.getProperty("ep.gruppenurl", "https://de.ep-es.com/products?content=stocks");
         this.username = basicProperties.getProperty("ep.user");
         this.password = basicProperties.getProperty("ep.pass");
 
-        TrustManager[] trustAllCerts = new TrustManager[]{
-                    new X509TrustManager()
-                    {
-
-                        public java.security.cert.X509Certificate[] getAcceptedIssuers()
-                        {
-                            return null;
-                        }
-
-                        public void checkClientTrusted(java.security.cert.X509Certificate[] certs, String authType)
-                        {
-                        }
-
-                        public void checkServerTrusted(java.security.cert.X509Certificate[] certs, String authType)
-                        {
-                        }
-                    }
-                };
-
+        // Install the default trust managers (the trust store of javax.net.ssl.trustStore)
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
             SSLContext.setDefault(sc);
             logger.info("RANDOM BEG");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             logger.info("RANDOM END");
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (NoSuchAlgorithmException e1) {
@@ -142,8 +122,7 @@ public class EPLagerUpdateXML extends TimerTask
             logger.error(e);
         }
 
-        // Now you can access an https URL without having the certificate in the truststore
-        // Create all-trusting host name verifier
+        // Called only for a host name that does not match its certificate: logged and refused
         HostnameVerifier hv = new HostnameVerifier()
         {
 
@@ -151,7 +130,7 @@ public class EPLagerUpdateXML extends TimerTask
             {
                 logger.info("Warning: URL Host: " + urlHostName + " vs. " + session.getPeerHost());
 
-                return true;
+                return false;
             }
         };
 
@@ -251,6 +230,7 @@ public class EPLagerUpdateXML extends TimerTask
                     mail.setContent(builder.toString());
                     mail.send();
                 } catch (Exception exc) {
+                    logger.error(exc);
                 }
 
             }
@@ -266,7 +246,7 @@ public class EPLagerUpdateXML extends TimerTask
         }
 
         logger.info("EP FERTIG!");
-        Timestamp zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - 86400);
+        Timestamp zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - TimeZone.getDefault().getRawOffset());
         logger.info("Zeit: " + zeit);
     }
 
@@ -327,7 +307,12 @@ public class EPLagerUpdateXML extends TimerTask
                         + entry.getCompressedSize() + "/"
                         + entry.getSize() + ")");
 
-                preisliste = new File(entry.getName());
+                final File ziel = new File(entry.getName());
+                if (!ziel.getCanonicalFile().toPath().startsWith(new File(".").getCanonicalFile().toPath())) {
+                    logger.error("Eintrag ausserhalb des Arbeitsverzeichnisses: " + entry.getName());
+                    continue;
+                }
+                preisliste = ziel;
                 
                 if (preisliste.exists()) {
                     preisliste.delete();

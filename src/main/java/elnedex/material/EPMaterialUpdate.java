@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -130,8 +131,8 @@ public class EPMaterialUpdate extends TimerTask {
         UserPasswordInfo.setPassword(basicProperties.getProperty("whenever.pass"));
 
 
-        // Makes the JAX-WS runtime print every SOAP request and response to standard output.
-        System.setProperty("com.sun.xml.ws.transport.http.client.HttpTransportPipe.dump", "true");
+        // Keeps the JAX-WS runtime from printing the SOAP messages, with their credentials.
+        System.setProperty("com.sun.xml.ws.transport.http.client.HttpTransportPipe.dump", "false");
         BindingProvider prov = (BindingProvider) material;
         // The JAX-WS binding returns a copy of the chain, so the handler only takes effect once
         // the list is set back.
@@ -151,8 +152,8 @@ public class EPMaterialUpdate extends TimerTask {
         aUsername = basicProperties.getProperty("ep.user.aktion", "<aktion-username>");
         aPassword = basicProperties.getProperty("ep.pass.aktion", "<aktion-password>");
 
-        // ep.gruppen must be set; otherwise split throws on null.
-        listeImport = basicProperties.getProperty("ep.gruppen").split(";");
+        // A missing ep.gruppen gives a single empty prefix, which inListe matches against everything.
+        listeImport = basicProperties.getProperty("ep.gruppen", "").split(";");
 
         liste = new MaterialList();
     }
@@ -182,6 +183,8 @@ public class EPMaterialUpdate extends TimerTask {
         }
 
         try {
+            aktionsListe.clear();
+            sonderListe.clear();
             downloadAktionsListe();
             openSonderListe();
             tempfile = downloadHTTPSClient();
@@ -189,8 +192,10 @@ public class EPMaterialUpdate extends TimerTask {
             e1.printStackTrace();
             logger.error(e1);
         }
-        entpackeZip(tempfile);
-        tempfile.delete();
+        if (tempfile != null) {
+            entpackeZip(tempfile);
+            tempfile.delete();
+        }
 
         if (preisliste != null) {
             MaterialList materialien = new MaterialList();
@@ -204,7 +209,7 @@ public class EPMaterialUpdate extends TimerTask {
                 while (buffer != null) {
                     // The pipe is escaped because split takes a regular expression, and a bare "|"
                     // would split between every character.
-                    String[] temp = buffer.split("\\|");
+                    String[] temp = buffer.split("\\|", -1);
                     ID = null;
 
                     // the first line holds the column headers
@@ -383,7 +388,10 @@ public class EPMaterialUpdate extends TimerTask {
                     this.verkaufsPreis = null;
                 }
                 // The remaining materials are sent directly on this thread rather than through an
-                // insert thread.
+                // insert thread, once the last insert thread has finished.
+                if (insertThread != null && insertThread.isAlive()) {
+                    insertThread.join();
+                }
                 if (materialien.getListe().size() > 0) {
 
                     material.addMaterialListe(materialien, Boolean.parseBoolean(basicProperties.getProperty("textimport", "true")));
@@ -396,7 +404,7 @@ public class EPMaterialUpdate extends TimerTask {
         }
         logger.info("EP FERTIG!");
 
-        Timestamp zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - 86400);
+        Timestamp zeit = new Timestamp(System.currentTimeMillis() - start.getTime() - TimeZone.getDefault().getRawOffset());
         logger.info("Zeit: " + zeit);
     }
 
@@ -566,10 +574,10 @@ public class EPMaterialUpdate extends TimerTask {
             gemeinkosten = Double.parseDouble(basicProperties.getProperty("preis.gmkStandard", "5.0"));
             aufschlag = auf[0];
             gemeinkosten = gmk[0];
-            // Bounds are strict on both sides, so a price of 50 or less, or exactly on a boundary
-            // such as 100 or 1000, keeps the first tier's values.
+            // A price of 50 or less keeps the first tier's values; one above a boundary up to the
+            // next, such as 100 or 1000, takes the upper boundary's.
             for (int i = 1; i < prs.length; i++) {
-                if (this.listenPreis < prs[i] && this.listenPreis > prs[i - 1]) {
+                if (this.listenPreis <= prs[i] && this.listenPreis > prs[i - 1]) {
                     aufschlag = auf[i];
                     gemeinkosten = gmk[i];
                 }
@@ -782,8 +790,8 @@ public class EPMaterialUpdate extends TimerTask {
                 writer.write("<html>\n");
                 writer.write("<body>\n");
                 writer.write("<table>\n");
-                // The page must contain "<TBODY>" and "</TBODY>" in upper case. The closing tag is
-                // not copied because substring stops before it.
+                // The page must contain "<TBODY>" and "</TBODY>" in upper case, else no promotion is
+                // read. The closing tag is not copied because substring stops before it.
                 String text = builder.substring(builder.indexOf("<TBODY>"), builder.indexOf("</TBODY>"));
                 writer.write(text);
                 writer.write("</table>\n");
@@ -849,7 +857,7 @@ public class EPMaterialUpdate extends TimerTask {
                 }
 
 
-            } catch (IOException e) {
+            } catch (IOException | StringIndexOutOfBoundsException e) {
                 logger.info(e.toString());
             }
         } catch (IOException e) {

@@ -20,12 +20,12 @@ import java.net.URLConnection;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 import java.util.TimerTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -34,8 +34,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.ws.BindingProvider;
@@ -101,7 +99,7 @@ public class EPMaterialUpdateXML extends TimerTask{
 	material = service.getChronosMaterialPort();
 	UserPasswordInfo.setUsername(basicProperties.getProperty("whenever.user"));
 	UserPasswordInfo.setPassword(basicProperties.getProperty("whenever.pass"));
-	System.setProperty("com.sun.xml.ws.transport.http.client.HttpTransportPipe.dump", "true");   
+	System.setProperty("com.sun.xml.ws.transport.http.client.HttpTransportPipe.dump", "false");   
 	 
 	BindingProvider prov = (BindingProvider) material;
 	List<Handler> handlerChain = prov.getBinding().getHandlerChain();
@@ -112,14 +110,16 @@ public class EPMaterialUpdateXML extends TimerTask{
 	url=basicProperties.getProperty("ep.url");
 	username=basicProperties.getProperty("ep.user");
 	password=basicProperties.getProperty("ep.pass");
-	listeImport=basicProperties.getProperty("ep.gruppen").split(";");
+	listeImport=basicProperties.getProperty("ep.gruppen", "").split(";");
 	liste=new MaterialList();   
 	    groupnames=new Properties();
 	    String []groups=basicProperties.getProperty("alleepgruppen","").split(";");
 	    for (int i=0; i<groups.length; i++){
 		String item=groups[i];		
 		String []split=item.split("=");
-		groupnames.setProperty(split[0], split[1]);
+		if (split.length>1){
+		    groupnames.setProperty(split[0], split[1]);
+		}
 	    }
     }
     
@@ -152,8 +152,10 @@ public class EPMaterialUpdateXML extends TimerTask{
 	    e1.printStackTrace();
 	    logger.error(e1);
 	}
-	entpackeZip(tempfile);
-	tempfile.delete();
+	if (tempfile!=null){
+	    entpackeZip(tempfile);
+	    tempfile.delete();
+	}
 	
 	if (preisliste!=null){
 	    try{
@@ -182,7 +184,7 @@ public class EPMaterialUpdateXML extends TimerTask{
 	
 	logger.info("EP FERTIG!");
 	
-	Timestamp zeit=new Timestamp(System.currentTimeMillis()-start.getTime()-86400l);
+	Timestamp zeit=new Timestamp(System.currentTimeMillis()-start.getTime()-TimeZone.getDefault().getRawOffset());
 	logger.info("Zeit: "+zeit);	
 	
     }
@@ -197,30 +199,14 @@ public class EPMaterialUpdateXML extends TimerTask{
 		}
 	    });
 	
-	    // Create a trust manager that does not validate certificate chains 
-	    TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-		    @Override
-		    public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-			return null;
-		    }
-
-		    @Override
-		    public void checkClientTrusted(X509Certificate[] certs, String authType) {
-		    }
-
-		    @Override
-		    public void checkServerTrusted(X509Certificate[] certs, String authType) {
-		    }
-		}
-	    };
-	    // Install the all-trusting trust manager 
+	    // Install the default trust managers (the trust store of javax.net.ssl.trustStore)
 	 
 	try{
 	    SSLContext sc = SSLContext.getInstance("SSL");
 	    SSLContext.setDefault(sc);
 	    logger.info("RANDOM BEG");
 	    
-	    sc.init(null, trustAllCerts, new SecureRandom());
+	    sc.init(null, null, new SecureRandom());
 	    logger.info("RANDOM END");
 	    HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 	} catch(NoSuchAlgorithmException e1){
@@ -230,13 +216,13 @@ public class EPMaterialUpdateXML extends TimerTask{
 	    e.printStackTrace();
 	    logger.error(e);
 	}
-	// Create all-trusting host name verifier 
+	// Called only for a host name that does not match its certificate: logged and refused
 	HostnameVerifier hv = new HostnameVerifier() {
 		@Override
 		public boolean verify(String urlHostName, SSLSession session) {
 		    logger.info("Warning: URL Host: " + urlHostName + " vs. "
                            + session.getPeerHost());
-		    return true;
+		    return false;
 		}
 	    };
 	HttpsURLConnection.setDefaultHostnameVerifier(hv); 
@@ -306,7 +292,12 @@ public class EPMaterialUpdateXML extends TimerTask{
 		    break;
 		}
 		logger.info(entry.getName()+" ("+entry.getCompressedSize()+"/"+entry.getSize()+")");
-		preisliste=new File(entry.getName());
+		File ziel=new File(entry.getName());
+		if (!ziel.getCanonicalFile().toPath().startsWith(new File(".").getCanonicalFile().toPath())){
+		    logger.error("Eintrag ausserhalb des Arbeitsverzeichnisses: "+entry.getName());
+		    continue;
+		}
+		preisliste=ziel;
 		if (preisliste.exists()){
 		    preisliste.delete();
 		}

@@ -15,7 +15,8 @@ class ActebisCNETUpdateTest extends ImportFixture {
     void updatesHeldActebisMaterialsFromCnetFiles() throws Exception {
         settings();
         hold("Actebis", "A1", "alt");
-        write(WORK, "cnet-product-de.txt", "A1\tx\tx\tx\tNeuer Text\tK1\tx\thttp://bilder.example/a1.jpg\n"
+        // a row of seven fields, without the picture, is passed over
+        write(WORK, "cnet-product-de.txt", "A1\tx\tx\tx\tKurz\tK1\tx\n" + "A1\tx\tx\tx\tNeuer Text\tK1\tx\thttp://bilder.example/a1.jpg\n"
                 + "ZZ9\tx\tx\tx\tFremd\tK2\tx\thttp://bilder.example/zz9.jpg\n", "ISO-8859-1");
         write(WORK, "cnet-text-de.txt", "K2\tanderer\nK1\tLanger\u000bText \u00e4\n", "ISO-8859-1");
         new ActebisCNETUpdate().run();

@@ -1,5 +1,6 @@
 package elnedex.material;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -27,6 +28,9 @@ class EPImportTest extends ImportFixture {
         Properties written = new Properties();
         written.load(new FileInputStream("einstellungen.cfg.txt"));
         assertEquals("10=Fernseher;20=Audio;", written.getProperty("alleepgruppen"));
+        // a download address that is no URL leaves the settings as they are
+        settings("ep.gruppenurl=kaputt");
+        assertDoesNotThrow(() -> new EPGroupUpdateXML().run());
     }
 
     private static String product(String id, String category, String prices) {
@@ -58,6 +62,16 @@ class EPImportTest extends ImportFixture {
         assertEquals(2, chronos.materials.size());
     }
 
+    @Test
+    void materialXmlRunsWithoutGroupNamesAndSurvivesABadUrl() throws Exception {
+        settings("ep.gruppen=10");
+        zip(SERVED, "ep/content.zip", "products.xml", "<products>" + product("900006", "10", "<price type=\"ZVK0\" value=\"40.0\"/>") + "</products>");
+        new EPMaterialUpdateXML().run();
+        assertEquals("10", held("Electronic Partner", "900006").getMaingroup());
+        settings("ep.url=kaputt");
+        assertDoesNotThrow(() -> new EPMaterialUpdateXML().run());
+    }
+
     /** A |-separated EP price list row of 55 columns. */
     private static String epRow(String number, String group, String maker, String list, String status) {
         String[] f = new String[55];
@@ -83,7 +97,9 @@ class EPImportTest extends ImportFixture {
         write(SERVED, "ep/aktion.html", "<html><body><table border=1>\n<TBODY>\n"
                 + "<tr><td>1</td><td>2</td><td>3</td><td>710002</td><td>5</td><td>1.299,00</td></tr>\n"
                 + "</TBODY>\n</table></body></html>\n", "UTF-8");
+        // 710006 ends in empty columns
         zip(SERVED, "ep/content.zip", "preisliste.txt", epRow("710000", "TV", "Acme", "10", "aktuell")
+                + epRow("710006", "TV", "Acme", "10", "aktuell").replace("|Hinweis\n", "|\n")
                 + epRow("710001", "TV", "Acme", "150", "aktuell") + epRow("710002", "TV", "Acme", "1000", "alt")
                 + epRow("710003", "Handys", "HTC", "100", "aktuell") + epRow("710004", "Handys", "Acme", "100", "aktuell")
                 + epRow("710005", "Audio", "Acme", "100", "aktuell"));
@@ -109,7 +125,33 @@ class EPImportTest extends ImportFixture {
         assertFalse(chronos.materials.containsKey("Electronic Partner/710000"));
         assertFalse(chronos.materials.containsKey("Electronic Partner/710004"));
         assertFalse(chronos.materials.containsKey("Electronic Partner/710005"));
-        assertEquals(3, chronos.materials.size());
+        assertNotNull(held("Electronic Partner", "710006"));
+        assertEquals(4, chronos.materials.size());
+    }
+
+    @Test
+    void materialUpdateSendsEveryBatchBeforeReturningAndForgetsEndedPromotions() throws Exception {
+        settings("ep.gruppen=TV");
+        write(SERVED, "ep/aktion.html", "<html><body><table>\n<TBODY>\n"
+                + "<tr><td>1</td><td>2</td><td>3</td><td>710002</td><td>5</td><td>1.299,00</td></tr>\n</TBODY>\n</table></body></html>\n", "UTF-8");
+        StringBuilder rows = new StringBuilder(epRow("710000", "TV", "Acme", "10", "aktuell") + epRow("710002", "TV", "Acme", "150", "aktuell"));
+        for (int i = 0; i < 501; i++) {
+            rows.append(epRow(String.valueOf(720000 + i), "TV", "Acme", "10", "aktuell"));
+        }
+        zip(SERVED, "ep/content.zip", "preisliste.txt", rows.toString());
+        EPMaterialUpdate update = new EPMaterialUpdate();
+        update.run();
+        // a batch of 501 went to the insert thread, the last one from run itself
+        assertEquals(502, chronos.materials.size());
+        assertEquals(1299 / 1.2, chronos.materials.get("Electronic Partner/710002").getSalesprice(), 1e-9);
+        // the next run finds a page without the promotions table, as a login page
+        write(SERVED, "ep/aktion.html", "<html><body>Anmeldung</body></html>\n", "UTF-8");
+        zip(SERVED, "ep/content.zip", "preisliste.txt", epRow("710000", "TV", "Acme", "10", "aktuell") + epRow("710002", "TV", "Acme", "150", "aktuell"));
+        update.run();
+        assertEquals(194 / 1.2, chronos.materials.get("Electronic Partner/710002").getSalesprice(), 1e-9);
+        // a price list address that is no URL
+        settings("ep.url=kaputt");
+        assertDoesNotThrow(() -> new EPMaterialUpdate().run());
     }
 
     /** Each main runs its own class: the group update writes groups, the product import sends materials. */

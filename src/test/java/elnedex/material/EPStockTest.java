@@ -1,5 +1,6 @@
 package elnedex.material;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -61,6 +62,16 @@ class EPStockTest extends ImportFixture {
         assertTrue(report.contains("Artnr: 800003"), report);
     }
 
+    @Test
+    void lagerUpdateEndsQuietlyWhenTheArticlesOrTheStockCannotBeFetched() throws Exception {
+        settings("whenever.pass=falsch");
+        assertDoesNotThrow(() -> new EPLagerUpdate().run());
+        settings("ep.pass=falsch");
+        hold("Electronic Partner", "800001", "a");
+        assertDoesNotThrow(() -> new EPLagerUpdate().run());
+        assertTrue(chronos.stock.isEmpty());
+    }
+
     private static final String STOCKS = "<products>\n"
             + "<product><product-id>800001</product-id><stocks><stock house=\"1000\"><count>99</count></stock>"
             + "<stock house=\"5400\"><count>7</count></stock></stocks></product>\n"
@@ -90,6 +101,7 @@ class EPStockTest extends ImportFixture {
     @Test
     void aktionUpdateXmlAsksForAllArticles() throws Exception {
         holdStock();
+        drop("ep.gruppen");
         new EPAktionUpdateXML().run();
         assertEquals(List.of("/Chronos/ws/json/Material/getStockData"), chronos.stockDataCalls);
         assertEquals(Map.of("Electronic Partner/800001/114", "7"), chronos.stock);
