@@ -32,7 +32,9 @@ public class MailSender {
         Properties basicProperties = new Properties();
         // mail.properties is read from the working directory; a missing file ends the constructor
         // with FileNotFoundException.
-        basicProperties.load(new FileInputStream("mail.properties"));
+        FileInputStream in = new FileInputStream("mail.properties");
+        basicProperties.load(in);
+        in.close();
 
         System.out.println("USER: " + basicProperties.getProperty("mail.smtp.user"));
         auth.setUsername(basicProperties.getProperty("mail.smtp.user"));

@@ -32,6 +32,7 @@ FileInputStream fin=new FileInputStream(f);
 DataInputStream in=new DataInputStream(fin);
 byte[] bytes=new byte[length];
 in.readFully(bytes);
+in.close();
 return bytes;
 }
 

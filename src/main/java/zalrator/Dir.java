@@ -27,7 +27,8 @@ else if(pDir.isDirectory()==true)
 {
 processDir(pDir);
 File[] files=pDir.listFiles();
-for(int i=0;i<files.length;i++)
+// null for a directory that cannot be read: its contents are skipped
+for(int i=0;files!=null&&i<files.length;i++)
 {
 dir(files[i]);
 }

@@ -101,6 +101,7 @@ FileInputStream fin=new FileInputStream(f);
 DataInputStream in=new DataInputStream(fin);
 byte[] bytes=new byte[length];
 in.readFully(bytes);
+in.close();
 return bytes;
 }
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
@@ -43,16 +44,15 @@ out.close();
 
 static String[] list(String zipFile) throws Exception
 {
-StringBuffer files=new StringBuffer();
+ArrayList<String> files=new ArrayList<String>();
 ZipFile zf=new ZipFile(zipFile);
 for(Enumeration entries=zf.entries();entries.hasMoreElements();)
 {
 ZipEntry entry=(ZipEntry)entries.nextElement();
-files.append(","+entry.getName());
+files.add(entry.getName());
 }
-// Names are joined and split on ',', so a name containing a comma comes back in pieces. An archive
-// with no entries makes substring(1) throw.
-return files.substring(1).split(",");
+zf.close();
+return files.toArray(new String[0]);
 }
 
 static void unzip(String zipFile, String toPath) throws Exception
@@ -61,18 +61,28 @@ File toDir=new File(toPath);
 toDir.mkdirs();
 ZipInputStream in=new ZipInputStream(new FileInputStream(zipFile));
 boolean isEof=false;
-// any exception, including the null entry at the end, stops extraction
+// the null entry at the end stops extraction; any other exception is passed on
 while(isEof==false)
 {
 try
 {
 ZipEntry entry=in.getNextEntry();
+if(entry==null)
+{
+isEof=true;
+continue;
+}
 String outPath=toDir.getPath()+"/"+entry.getName();
 // skip entries that would land outside the target directory
 if(!new File(outPath).getCanonicalPath().startsWith(toDir.getCanonicalPath()+File.separator))
 continue;
-// An entry for a directory, or one whose parent directory does not exist yet, makes this
-// constructor throw, which ends extraction.
+// a directory entry is created as a folder, a file's parent folders are created first
+if(entry.isDirectory())
+{
+new File(outPath).mkdirs();
+continue;
+}
+new File(outPath).getParentFile().mkdirs();
 OutputStream out=new FileOutputStream(outPath);
 byte[] buf=new byte[1024];
 int len;
@@ -82,7 +92,8 @@ out.close();
 }
 catch(Exception e)
 {
-isEof=true;
+in.close();
+throw e;
 }
 }
 in.close();

@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,6 +77,17 @@ class HelpersTest {
         assertArrayEquals(new String[] {"one.txt", "two.txt"}, ZIP.list("test.zip"));
         ZIP.unzip("test.zip", "unzip/");
         assertEquals("zwei", new String(Files.readAllBytes(new File("unzip/two.txt").toPath()), "UTF-8"));
+        // a folder entry, a file in a folder not there yet, and one after them
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream("tree.zip"))) {
+            out.putNextEntry(new ZipEntry("d/"));
+            out.putNextEntry(new ZipEntry("d/e/four.txt"));
+            out.write("vier".getBytes("UTF-8"));
+            out.putNextEntry(new ZipEntry("five.txt"));
+            out.write("fuenf".getBytes("UTF-8"));
+        }
+        ZIP.unzip("tree.zip", "tree/");
+        assertEquals("vier", new String(Files.readAllBytes(new File("tree/d/e/four.txt").toPath()), "UTF-8"));
+        assertEquals("fuenf", new String(Files.readAllBytes(new File("tree/five.txt").toPath()), "UTF-8"));
 
         new File("unzip/sub").mkdirs();
         Files.write(new File("unzip/sub/three.txt").toPath(), "drei".getBytes("UTF-8"));
