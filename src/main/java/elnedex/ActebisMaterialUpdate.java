@@ -167,8 +167,8 @@ public class ActebisMaterialUpdate extends TimerTask
 		UserPasswordInfo.setPassword(basicProperties.getProperty("whenever.pass"));
 		logger.info("USERNAME IST : " + UserPasswordInfo.getUsername());
 		System.setProperty(
-			"com.sun.xml.ws.transport.http.cliexent.HttpTransportPipe.dump",
-			"true");
+			"com.sun.xml.ws.transport.http.client.HttpTransportPipe.dump",
+			"false");
 		BindingProvider prov = (BindingProvider) material;
 
 		List<Handler> handlerChain = prov.getBinding().getHandlerChain();

@@ -149,7 +149,7 @@ public class MeisterUpdate extends TimerTask {
 
 		logger.info("USERNAME IST : " + UserPasswordInfo.getUsername());
 	
-		System.setProperty("com.sun.xml.ws.transport.http.cliexent.HttpTransportPipe.dump", "true");
+		System.setProperty("com.sun.xml.ws.transport.http.client.HttpTransportPipe.dump", "false");
 		
         BindingProvider prov = (BindingProvider)material;
 			

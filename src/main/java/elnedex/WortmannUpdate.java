@@ -108,8 +108,8 @@ public class WortmannUpdate extends TimerTask {
 		UserPasswordInfo.setUsername(basicProperties.getProperty("whenever.user"));
 		UserPasswordInfo.setPassword(basicProperties.getProperty("whenever.pass"));
 		logger.info("USERNAME IST : " + UserPasswordInfo.getUsername());
-		System.setProperty("com.sun.xml.ws.transport.http.cliexent.HttpTransportPipe.dump",
-		   "true" );
+		System.setProperty("com.sun.xml.ws.transport.http.client.HttpTransportPipe.dump",
+		   "false" );
 		BindingProvider prov = (BindingProvider)material;
 		
 		List<Handler> handlerChain = prov.getBinding().getHandlerChain();
