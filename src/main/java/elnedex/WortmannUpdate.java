@@ -118,7 +118,7 @@ public class WortmannUpdate extends TimerTask {
 		
 		
 		 prov.getRequestContext().put(
-		 "javax.xml.ws.service.endpoint.address",
+		 BindingProvider.ENDPOINT_ADDRESS_PROPERTY,
 		 "https://" + basicProperties.getProperty("whenever.url") +
 		 "/Chronos/ws/ChronosMaterial");
 		 prov.getRequestContext().put("com.sun.xml.ws.request.timeout",
