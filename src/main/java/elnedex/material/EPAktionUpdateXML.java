@@ -242,41 +242,38 @@ public class EPAktionUpdateXML extends TimerTask{
         URL requestURI = new URL(url);
         File tempfile = null;
         try {
+            final HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
+            String authString = username + ":" + password;
+            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(authString.getBytes()));
+            tempfile = File.createTempFile("EPMaterial","content.zip");
+            logger.info("Connected to " + url + "");
+            logger.info("RESPONSECODE: " + con.getResponseCode());
+            logger.info("CONTENTTYPE: " +con.getContentType());
+            FileOutputStream fileOut = new FileOutputStream(tempfile);
+            logger.info("Logged in");
+            logger.info("Download start: ");
+
+            // download the file
             try {
-                final HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
-                String authString = username + ":" + password;
-                con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(authString.getBytes()));
-                tempfile = File.createTempFile("EPMaterial","content.zip");
-                logger.info("Connected to " + url + "");
-                logger.info("RESPONSECODE: " + con.getResponseCode());
-                logger.info("CONTENTTYPE: " +con.getContentType());
-                FileOutputStream fileOut = new FileOutputStream(tempfile);
-                logger.info("Logged in");
-                logger.info("Download start: ");
 
-                // download the file
-                try {
+                InputStream inStream = con.getInputStream();
+                int readValue = inStream.read();
 
-                    InputStream inStream = con.getInputStream();
-                    int readValue = inStream.read();
+                for (; readValue > -1; readValue = inStream.read()) {
+                    fileOut.write(readValue);
 
-                    for (; readValue > -1; readValue = inStream.read()) {
-                        fileOut.write(readValue);
-
-                    }
-
-                    inStream.close();
-                    fileOut.close();
-                } catch (IOException e) {
-                    logger.info(e.toString());
                 }
-                logger.info("Download end: " +tempfile.getPath());
 
-            } catch (final IOException e) {
-                e.printStackTrace();
-                logger.error(e);
+                inStream.close();
+                fileOut.close();
+            } catch (IOException e) {
+                logger.info(e.toString());
             }
-        } finally {
+            logger.info("Download end: " +tempfile.getPath());
+
+        } catch (final IOException e) {
+            e.printStackTrace();
+            logger.error(e);
         }
         return tempfile;
     }
@@ -385,7 +382,6 @@ public class EPAktionUpdateXML extends TimerTask{
         } catch (final IOException e) {
             e.printStackTrace();
             logger.error(e);
-        } finally {
         }
         return null;
     }
@@ -577,7 +573,6 @@ public class EPAktionUpdateXML extends TimerTask{
         } catch (final IOException e) {
             e.printStackTrace();
             logger.error(e);
-        } finally {
         }
         return null;
     }

@@ -191,43 +191,39 @@ public class EPGroupUpdateXML extends TimerTask {
         setHTTPSVerifier();
 
         try {
+
+            HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
+            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((username + ":" + password).getBytes()));
+
+            tempfile = File.createTempFile("EPMaterial", "content.zip");
+
+            logger.info("Connected to " + url + "");
+            logger.info("RESPONSECODE: " + con.getResponseCode());
+            logger.info("CONTENTTYPE: " + con.getContentType());
+            FileOutputStream fileOut = new FileOutputStream(tempfile);
+            logger.info("Logged in");
+
+            logger.info("Download start: ");
             try {
-
-                HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
-                con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((username + ":" + password).getBytes()));
-
-                tempfile = File.createTempFile("EPMaterial", "content.zip");
-
-                logger.info("Connected to " + url + "");
-                logger.info("RESPONSECODE: " + con.getResponseCode());
-                logger.info("CONTENTTYPE: " + con.getContentType());
-                FileOutputStream fileOut = new FileOutputStream(tempfile);
-                logger.info("Logged in");
-
-                logger.info("Download start: ");
-                try {
-                    int readValue;
-                    InputStream inStream = con.getInputStream();
+                int readValue;
+                InputStream inStream = con.getInputStream();
+                readValue = inStream.read();
+                while (readValue > -1) {
+                    fileOut.write(readValue);
                     readValue = inStream.read();
-                    while (readValue > -1) {
-                        fileOut.write(readValue);
-                        readValue = inStream.read();
-                    }
-                    inStream.close();
-                    fileOut.close();
-                } catch (IOException e) {
-                    logger.info(e.toString());
                 }
-                logger.info("Download end: " + tempfile.getPath());
-
+                inStream.close();
+                fileOut.close();
             } catch (IOException e) {
-                e.printStackTrace();
-                logger.error(e);
+                logger.info(e.toString());
             }
-            return tempfile;
-        } catch (Throwable e) {
-            throw e;
+            logger.info("Download end: " + tempfile.getPath());
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            logger.error(e);
         }
+        return tempfile;
     }
 
     private void entpackeZip(File datei) {

@@ -258,36 +258,33 @@ public class EPLagerUpdateXML extends TimerTask
 
         File tempfile = null;
         try {
+            HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
+
+            con2.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((this.username + ":" + this.password).getBytes()));
+
+            tempfile = File.createTempFile("EPMaterial", "content.zip");
+            logger.info("Connected to " + url + "");
+            logger.info("RESPONSECODE: " + con2.getResponseCode());
+            logger.info("CONTENTTYPE: " + con2.getContentType());
+            final FileOutputStream fileOut = new FileOutputStream(tempfile);
+            logger.info("Logged in");
+            logger.info("Download start: ");
             try {
-                HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
-
-                con2.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((this.username + ":" + this.password).getBytes()));
-
-                tempfile = File.createTempFile("EPMaterial", "content.zip");
-                logger.info("Connected to " + url + "");
-                logger.info("RESPONSECODE: " + con2.getResponseCode());
-                logger.info("CONTENTTYPE: " + con2.getContentType());
-                final FileOutputStream fileOut = new FileOutputStream(tempfile);
-                logger.info("Logged in");
-                logger.info("Download start: ");
-                try {
-                    final InputStream inStream = con2.getInputStream();
-                    for (readValue = inStream.read(); readValue > -1; readValue = inStream.read()) {
-                        fileOut.write(readValue);
-                    }
-
-                    inStream.close();
-                    fileOut.close();
-                } catch (IOException e) {
-                    logger.info(e.toString());
+                final InputStream inStream = con2.getInputStream();
+                for (readValue = inStream.read(); readValue > -1; readValue = inStream.read()) {
+                    fileOut.write(readValue);
                 }
-                logger.info("Download end: " + tempfile.getPath());
 
+                inStream.close();
+                fileOut.close();
             } catch (IOException e) {
-                e.printStackTrace();
-                logger.error(e);
+                logger.info(e.toString());
             }
-        } finally {
+            logger.info("Download end: " + tempfile.getPath());
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            logger.error(e);
         }
 
         return tempfile;
@@ -353,57 +350,54 @@ public class EPLagerUpdateXML extends TimerTask
                 });
 
         try {
+
+            HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
+            con2.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((this.username + ":" + this.password).getBytes()));
+            con2.setDoOutput(true);
+            con2.addRequestProperty("Content-Type", "text/text");
+
             try {
-
-                HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
-                con2.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((this.username + ":" + this.password).getBytes()));
-                con2.setDoOutput(true);
-                con2.addRequestProperty("Content-Type", "text/text");
-
-                try {
-                    final BufferedOutputStream outStream = new BufferedOutputStream(con2.getOutputStream());
-                    final StringBuilder request = new StringBuilder();
-                    request.append("<?xml version=\"1.0\"?><bestandsabfrage><artikel>");
-                    for (int i = 0; i < this.liste.size(); i++) {
-                        request.append("<artnr>" + this.liste.get(i) + "</artnr>");
-                    }
-
-                    request.append("</artikel></bestandsabfrage>");
-                    outStream.write(request.toString().getBytes());
-                    outStream.flush();
-                } catch (final Exception exc) {
-                    exc.printStackTrace();
+                final BufferedOutputStream outStream = new BufferedOutputStream(con2.getOutputStream());
+                final StringBuilder request = new StringBuilder();
+                request.append("<?xml version=\"1.0\"?><bestandsabfrage><artikel>");
+                for (int i = 0; i < this.liste.size(); i++) {
+                    request.append("<artnr>" + this.liste.get(i) + "</artnr>");
                 }
 
-                tempfile = File.createTempFile("EPMaterial", "temp.xml");
-                logger.info("Connected to " + url + "");
-                logger.info("RESPONSECODE: " + con2.getResponseCode());
-                logger.info("CONTENTTYPE: " + con2.getContentType());
-
-                logger.info("RESPMESSAGE: " + con2.getResponseMessage());
-                logger.info("Download start: ");
-
-                try {
-                    final BufferedReader inStream = new BufferedReader(new InputStreamReader(con2.getInputStream()));
-                    final StringBuilder builder = new StringBuilder();
-                    String temp = inStream.readLine();
-                    while (temp != null) {
-                        builder.append(temp);
-                        temp = inStream.readLine();
-                    }
-                    inStream.close();
-                    return builder.toString();
-                } catch (IOException e) {
-                    logger.info(e.toString());
-                }
-                logger.info("Download end: " + tempfile.getPath());
-
-            } catch (IOException e) {
-                e.printStackTrace();
-                logger.error(e);
-                return null;
+                request.append("</artikel></bestandsabfrage>");
+                outStream.write(request.toString().getBytes());
+                outStream.flush();
+            } catch (final Exception exc) {
+                exc.printStackTrace();
             }
-        } finally {
+
+            tempfile = File.createTempFile("EPMaterial", "temp.xml");
+            logger.info("Connected to " + url + "");
+            logger.info("RESPONSECODE: " + con2.getResponseCode());
+            logger.info("CONTENTTYPE: " + con2.getContentType());
+
+            logger.info("RESPMESSAGE: " + con2.getResponseMessage());
+            logger.info("Download start: ");
+
+            try {
+                final BufferedReader inStream = new BufferedReader(new InputStreamReader(con2.getInputStream()));
+                final StringBuilder builder = new StringBuilder();
+                String temp = inStream.readLine();
+                while (temp != null) {
+                    builder.append(temp);
+                    temp = inStream.readLine();
+                }
+                inStream.close();
+                return builder.toString();
+            } catch (IOException e) {
+                logger.info(e.toString());
+            }
+            logger.info("Download end: " + tempfile.getPath());
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            logger.error(e);
+            return null;
         }
 
         return null;
@@ -586,42 +580,39 @@ public class EPLagerUpdateXML extends TimerTask
                 });
 
         try {
+
+            HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
+
+            con2.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword()).getBytes()));
+
+            con2.addRequestProperty("Content-Type", "text/text");
+
+            logger.info("Connected to " + artikelurl + "");
+            logger.info("RESPONSECODE: " + con2.getResponseCode());
+            logger.info("CONTENTTYPE: " + con2.getContentType());
+
+            logger.info("RESPMESSAGE: " + con2.getResponseMessage());
+            logger.info("Download start: ");
+
             try {
-
-                HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
-
-                con2.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword()).getBytes()));
-
-                con2.addRequestProperty("Content-Type", "text/text");
-
-                logger.info("Connected to " + artikelurl + "");
-                logger.info("RESPONSECODE: " + con2.getResponseCode());
-                logger.info("CONTENTTYPE: " + con2.getContentType());
-
-                logger.info("RESPMESSAGE: " + con2.getResponseMessage());
-                logger.info("Download start: ");
-
-                try {
-                    final BufferedReader inStream = new BufferedReader(new InputStreamReader(con2.getInputStream()));
-                    final StringBuilder builder = new StringBuilder();
-                    String temp = inStream.readLine();
-                    while (temp != null) {
-                        builder.append(temp);
-                        temp = inStream.readLine();
-                    }
-                    inStream.close();
-                    return builder.toString();
-                } catch (IOException e) {
-                    logger.info(e.toString());
+                final BufferedReader inStream = new BufferedReader(new InputStreamReader(con2.getInputStream()));
+                final StringBuilder builder = new StringBuilder();
+                String temp = inStream.readLine();
+                while (temp != null) {
+                    builder.append(temp);
+                    temp = inStream.readLine();
                 }
-                logger.info("Download end: " + requestURI);
-
-
+                inStream.close();
+                return builder.toString();
             } catch (IOException e) {
-                e.printStackTrace();
-                logger.error(e);
+                logger.info(e.toString());
             }
-        } finally {
+            logger.info("Download end: " + requestURI);
+
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            logger.error(e);
         }
 
         return null;
