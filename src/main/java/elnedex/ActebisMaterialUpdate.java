@@ -428,8 +428,8 @@ public class ActebisMaterialUpdate extends TimerTask
 
 			ZipInputStream in = new ZipInputStream(new FileInputStream(datei));
 			for (ZipEntry entry; (entry = in.getNextEntry()) != null;) {
-				logger.info((entry.getName() + " ("
-						+ entry.getCompressedSize() + "/" + entry.getSize() + ")"));
+				logger.info(entry.getName() + " ("
+						+ entry.getCompressedSize() + "/" + entry.getSize() + ")");
 
 				File ziel = new File(entry.getName());
 				if (!ziel.getCanonicalFile().toPath().startsWith(new File(".").getCanonicalFile().toPath())) {

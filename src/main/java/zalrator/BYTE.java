@@ -160,7 +160,7 @@ public static String byte2hex(byte b)
 { 
 // Sign extension turns a negative byte into eight hex digits, and only the last two are kept: -1
 // gives "FF", 10 gives "0A".
-int x=(int) b;
+int x=b;
 String hex="00"+Integer.toHexString(x);
 return hex.substring(hex.length()-2).toUpperCase();
 } 

@@ -116,8 +116,7 @@ out.write(block,0,length);
 }
 out.close();
 in.close();
-byte[] bytes=out.toByteArray();
-return bytes;
+return out.toByteArray();
 }
 
 }

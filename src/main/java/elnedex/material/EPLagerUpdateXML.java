@@ -300,7 +300,7 @@ public class EPLagerUpdateXML extends TimerTask
                 if (entry == null) {
                     break;
                 }
-                logger.info((entry.getName()) + " ("
+                logger.info(entry.getName() + " ("
                         + entry.getCompressedSize() + "/"
                         + entry.getSize() + ")");
 
@@ -344,8 +344,7 @@ public class EPLagerUpdateXML extends TimerTask
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication()
                     {
-                        final PasswordAuthentication a = new PasswordAuthentication(EPLagerUpdateXML.this.username, EPLagerUpdateXML.this.password.toCharArray());
-                        return a;
+                        return new PasswordAuthentication(EPLagerUpdateXML.this.username, EPLagerUpdateXML.this.password.toCharArray());
                     }
                 });
 
@@ -574,8 +573,7 @@ public class EPLagerUpdateXML extends TimerTask
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication()
                     {
-                        final PasswordAuthentication a = new PasswordAuthentication(UserPasswordInfo.getUsername(), UserPasswordInfo.getPassword().toCharArray());
-                        return a;
+                        return new PasswordAuthentication(UserPasswordInfo.getUsername(), UserPasswordInfo.getPassword().toCharArray());
                     }
                 });
 

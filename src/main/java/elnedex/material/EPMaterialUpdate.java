@@ -516,7 +516,7 @@ public class EPMaterialUpdate extends TimerTask {
                 }
 
                 FileOutputStream out = new FileOutputStream(preisliste);
-                while (((len = in.read(buf, 0, buf.length))) > -1) {
+                while ((len = in.read(buf, 0, buf.length)) > -1) {
                     out.write(buf, 0, len);
                 }
 
@@ -535,8 +535,7 @@ public class EPMaterialUpdate extends TimerTask {
     public static void main(String args[]) {
         try {
 
-            EPMaterialUpdate material;
-            material = new EPMaterialUpdate();
+            EPMaterialUpdate material = new EPMaterialUpdate();
 
             material.run();
         } catch (Exception exc) {
