@@ -177,14 +177,14 @@ public class EPAktionUpdateXML extends TimerTask{
                 saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 SAXParser saxParser = saxParserFactory.newSAXParser();
 
-                EPGroupHandler saxCountNamespaces = new EPGroupHandler();
+                EPGroupHandler saxHandler = new EPGroupHandler();
                 long startTime = System.currentTimeMillis();
                 // Parse document
-                saxParser.parse(new InputSource(new FileReader(preisliste)), saxCountNamespaces);
+                saxParser.parse(new InputSource(new FileReader(preisliste)), saxHandler);
                 long endTime = System.currentTimeMillis();
                 logger.info("ENDE import");
                 // Output findings
-                logger.debug("Element count: " + saxCountNamespaces.getElementCount());
+                logger.debug("Element count: " + saxHandler.getElementCount());
                 logger.debug("Execution time: " + (endTime - startTime) + " millis");
             }
             if(!_batchRun){
@@ -200,8 +200,8 @@ public class EPAktionUpdateXML extends TimerTask{
             {
                 try
                 {
-                    MailSender mail1 = new MailSender("service@portal.example", "office@support.example");
-                    mail1.setSubject("portal.example EP Lager Import");
+                    MailSender mail = new MailSender("service@portal.example", "office@support.example");
+                    mail.setSubject("portal.example EP Lager Import");
 
                     StringBuilder builder = new StringBuilder("<html><body>Guten Tag, <br><br> ");
                     builder.append("Actebis EP Lager fertig! ");
@@ -211,8 +211,8 @@ public class EPAktionUpdateXML extends TimerTask{
                     for(String item : liste)
                         builder.append("<p> Artnr: ").append(item).append(" </p> \n");
                     builder.append("</body></html>");
-                    mail1.setContent(builder.toString());
-                    mail1.send();
+                    mail.setContent(builder.toString());
+                    mail.send();
                 }
                 catch(Exception exc)
                 {
@@ -401,7 +401,7 @@ public class EPAktionUpdateXML extends TimerTask{
     private class EPGroupHandler extends DefaultHandler {
 
         private int elementCount;
-        private int intent = 0;
+        private int indent = 0;
         private StringBuilder text = new StringBuilder();
         private boolean house = false;
         private String amount = null;
@@ -418,13 +418,13 @@ public class EPAktionUpdateXML extends TimerTask{
             if(debugging)
             {
                 StringBuilder deb = new StringBuilder();
-                intent++;
-                for (int i = 0; i < intent; i++) {
+                indent++;
+                for (int i = 0; i < indent; i++) {
                 deb.append("\t");
                 }
                 deb.append("<" + qName + "");
                 for (int i = 0; i < atts.getLength(); i++) {
-                for (int j = 0; j < intent; j++) {
+                for (int j = 0; j < indent; j++) {
                     deb.append("\t");
                 }
                 deb.append("ATT[" + i + "]: " + atts.getQName(i) + "=" + atts.getValue(i));
@@ -485,20 +485,20 @@ public class EPAktionUpdateXML extends TimerTask{
             if(debugging)
             {
                 StringBuilder deb = new StringBuilder();
-                for (int i = 0; i < intent; i++) {
+                for (int i = 0; i < indent; i++) {
                     deb.append("\t");
                 }
                 deb.append("T: "+text.toString().trim()+" :T ");
                 logger.info("XML: "+deb.toString());
                 deb.setLength(0);
 
-                for (int i = 0; i < intent; i++) {
+                for (int i = 0; i < indent; i++) {
                         deb.append("\t");
                 }
                 deb.append("</" + qName + ">");
                 logger.info("XML: "+deb.toString());
                 deb = null;
-                intent--;
+                indent--;
             }
            text.setLength(0);
         }

@@ -113,17 +113,17 @@ public class EPGroupUpdateXML extends TimerTask {
                 saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 SAXParser saxParser = saxParserFactory.newSAXParser();
 
-                EPGroupHandler saxCountNamespaces = new EPGroupHandler();
+                EPGroupHandler saxHandler = new EPGroupHandler();
 
                 long startTime = System.currentTimeMillis();
-                saxParser.parse(new InputSource(new FileReader(preisliste)), saxCountNamespaces);
+                saxParser.parse(new InputSource(new FileReader(preisliste)), saxHandler);
                 long endTime = System.currentTimeMillis();
 
-                logger.debug("Element count: " + saxCountNamespaces.getElementCount());
+                logger.debug("Element count: " + saxHandler.getElementCount());
                 logger.debug("Execution time: " + (endTime - startTime) + " millis");
-                logger.info("CONTENT: " + saxCountNamespaces.getText());
+                logger.info("CONTENT: " + saxHandler.getText());
 
-                basicProperties.setProperty("alleepgruppen", saxCountNamespaces.getText());
+                basicProperties.setProperty("alleepgruppen", saxHandler.getText());
                 try {
                     File einstellungen = new File("einstellungen.cfg.txt");
                     basicProperties.store(new FileOutputStream(einstellungen), "config");
@@ -246,16 +246,16 @@ public class EPGroupUpdateXML extends TimerTask {
                     preisliste.delete();
                 }
 
-                FileOutputStream out2 = new FileOutputStream(preisliste);
+                FileOutputStream out = new FileOutputStream(preisliste);
 
                 // read
                 int len;
                 while ((len = in.read(buf, 0, buf.length)) > -1) {
-                    out2.write(buf, 0, len);
+                    out.write(buf, 0, len);
                 }
 
                 // close
-                out2.close();
+                out.close();
 
                 // close
                 in.closeEntry();
@@ -285,7 +285,7 @@ public class EPGroupUpdateXML extends TimerTask {
     private class EPGroupHandler extends DefaultHandler {
 
         private int elementCount;
-        private int intent = 0;
+        private int indent = 0;
         private StringBuilder text = new StringBuilder();
         private StringBuilder gruppen = new StringBuilder();
         private boolean cat = false;
@@ -299,13 +299,13 @@ public class EPGroupUpdateXML extends TimerTask {
             }
             if (debugging) {
                 StringBuilder deb = new StringBuilder();
-                intent++;
-                for (int i = 0; i < intent; i++) {
+                indent++;
+                for (int i = 0; i < indent; i++) {
                     deb.append("\t");
                 }
                 deb.append("<" + qName + "");
                 for (int i = 0; i < attributes.getLength(); i++) {
-                    for (int j = 0; j < intent; j++) {
+                    for (int j = 0; j < indent; j++) {
                         deb.append("\t");
                     }
                     deb.append("ATT[" + i + "]: " + attributes.getQName(i) + "=" + attributes.getValue(i));
@@ -326,19 +326,19 @@ public class EPGroupUpdateXML extends TimerTask {
         public void endElement(String uri, String localName, String qName) throws SAXException {
             if (debugging) {
                 StringBuilder deb = new StringBuilder();
-                for (int i = 0; i < intent; i++) {
+                for (int i = 0; i < indent; i++) {
                     deb.append("\t");
                 }
                 deb.append("T: " + text.toString().trim() + " :T ");
                 logger.info("XML: " + deb.toString());
                 deb.setLength(0);
-                for (int i = 0; i < intent; i++) {
+                for (int i = 0; i < indent; i++) {
                     deb.append("\t");
                 }
                 deb.append("</" + qName + ">");
                 logger.info("XML: " + deb.toString());
                 deb = null;
-                intent--;
+                indent--;
             }
             if ("category".equalsIgnoreCase(qName)) {
                 logger.info(id + "=" + value + ";");

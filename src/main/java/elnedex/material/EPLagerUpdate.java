@@ -254,8 +254,8 @@ public class EPLagerUpdate extends TimerTask {
             } else {
                 try {
 
-                    MailSender mail1 = new MailSender("service@service-host.example", "office@office-host.example");
-                    mail1.setSubject("service-host.example EP Lager Import");
+                    MailSender mail = new MailSender("service@service-host.example", "office@office-host.example");
+                    mail.setSubject("service-host.example EP Lager Import");
                     StringBuilder builder = new StringBuilder();
                     builder.append("<html><body>Guten Tag, <br><br> Actebis EP Lager fertig! ");
                     builder.append("<p><strong>" + liste.size() + " STK nicht importiert</strong></p> ");
@@ -265,8 +265,8 @@ public class EPLagerUpdate extends TimerTask {
 
                     }
                     builder.append("</body></html>");
-                    mail1.setContent(builder.toString());
-                    mail1.send();
+                    mail.setContent(builder.toString());
+                    mail.send();
                 } catch (Exception exc) {
                     logger.error(exc);
                 }

@@ -185,7 +185,7 @@ public class EPLagerUpdateXML extends TimerTask
 
             SAXParserFactory saxParserFactory = null;
             SAXParser saxParser = null;
-            EPGroupHandler saxCountNamespaces = null;
+            EPGroupHandler saxHandler = null;
 
             if (preisliste != null) {
                 logger.info("Start import");
@@ -195,12 +195,12 @@ public class EPLagerUpdateXML extends TimerTask
                 saxParserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                 saxParser = saxParserFactory.newSAXParser();
 
-                saxCountNamespaces = new EPGroupHandler();
+                saxHandler = new EPGroupHandler();
                 long startTime = System.currentTimeMillis();
-                saxParser.parse(new InputSource(new FileReader(preisliste)), saxCountNamespaces);
+                saxParser.parse(new InputSource(new FileReader(preisliste)), saxHandler);
                 long endTime = System.currentTimeMillis();
                 logger.info("ENDE import");
-                logger.debug("Element count: " + saxCountNamespaces.getElementCount());
+                logger.debug("Element count: " + saxHandler.getElementCount());
                 logger.debug("Execution time: " + (endTime - startTime) + " millis");
             }
 
@@ -258,19 +258,19 @@ public class EPLagerUpdateXML extends TimerTask
 
         File tempfile = null;
         try {
-            HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
+            HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
 
-            con2.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((this.username + ":" + this.password).getBytes()));
+            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((this.username + ":" + this.password).getBytes()));
 
             tempfile = File.createTempFile("EPMaterial", "content.zip");
             logger.info("Connected to " + url + "");
-            logger.info("RESPONSECODE: " + con2.getResponseCode());
-            logger.info("CONTENTTYPE: " + con2.getContentType());
+            logger.info("RESPONSECODE: " + con.getResponseCode());
+            logger.info("CONTENTTYPE: " + con.getContentType());
             final FileOutputStream fileOut = new FileOutputStream(tempfile);
             logger.info("Logged in");
             logger.info("Download start: ");
             try {
-                final InputStream inStream = con2.getInputStream();
+                final InputStream inStream = con.getInputStream();
                 for (readValue = inStream.read(); readValue > -1; readValue = inStream.read()) {
                     fileOut.write(readValue);
                 }
@@ -344,19 +344,19 @@ public class EPLagerUpdateXML extends TimerTask
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication()
                     {
-                        return new PasswordAuthentication(EPLagerUpdateXML.this.username, EPLagerUpdateXML.this.password.toCharArray());
+                        return new PasswordAuthentication(username, password.toCharArray());
                     }
                 });
 
         try {
 
-            HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
-            con2.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((this.username + ":" + this.password).getBytes()));
-            con2.setDoOutput(true);
-            con2.addRequestProperty("Content-Type", "text/text");
+            HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
+            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((this.username + ":" + this.password).getBytes()));
+            con.setDoOutput(true);
+            con.addRequestProperty("Content-Type", "text/text");
 
             try {
-                final BufferedOutputStream outStream = new BufferedOutputStream(con2.getOutputStream());
+                final BufferedOutputStream outStream = new BufferedOutputStream(con.getOutputStream());
                 final StringBuilder request = new StringBuilder();
                 request.append("<?xml version=\"1.0\"?><bestandsabfrage><artikel>");
                 for (int i = 0; i < this.liste.size(); i++) {
@@ -372,14 +372,14 @@ public class EPLagerUpdateXML extends TimerTask
 
             tempfile = File.createTempFile("EPMaterial", "temp.xml");
             logger.info("Connected to " + url + "");
-            logger.info("RESPONSECODE: " + con2.getResponseCode());
-            logger.info("CONTENTTYPE: " + con2.getContentType());
+            logger.info("RESPONSECODE: " + con.getResponseCode());
+            logger.info("CONTENTTYPE: " + con.getContentType());
 
-            logger.info("RESPMESSAGE: " + con2.getResponseMessage());
+            logger.info("RESPMESSAGE: " + con.getResponseMessage());
             logger.info("Download start: ");
 
             try {
-                final BufferedReader inStream = new BufferedReader(new InputStreamReader(con2.getInputStream()));
+                final BufferedReader inStream = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 final StringBuilder builder = new StringBuilder();
                 String temp = inStream.readLine();
                 while (temp != null) {
@@ -420,7 +420,7 @@ public class EPLagerUpdateXML extends TimerTask
     /** Reads the stock per product and sends it to the server for every article in the list. */
     private class EPGroupHandler extends DefaultHandler {
 
-        private int elementCount, intent = 0;
+        private int elementCount, indent = 0;
         private StringBuilder text = new StringBuilder();
         private boolean house = false;
 
@@ -448,20 +448,20 @@ public class EPLagerUpdateXML extends TimerTask
         @Override
         public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
 
-            if ("stock".equals(qName) && EPLagerUpdateXML.this.basicProperties.getProperty("ep.stdlager", "5400").equalsIgnoreCase(atts.getValue("house"))) {
+            if ("stock".equals(qName) && basicProperties.getProperty("ep.stdlager", "5400").equalsIgnoreCase(atts.getValue("house"))) {
                 house = true;
                 lagerort = "114";
             }
 
-            if (EPLagerUpdateXML.this.debugging) {
+            if (debugging) {
                 final StringBuilder deb = new StringBuilder();
-                intent++;
-                for (int i = 0; i < intent; i++) {
+                indent++;
+                for (int i = 0; i < indent; i++) {
                     deb.append("\t");
                 }
                 deb.append("<" + qName + "");
                 for (int i = 0; i < atts.getLength(); i++) {
-                    for (int j = 0; j < intent; j++) {
+                    for (int j = 0; j < indent; j++) {
                         deb.append("\t");
                     }
                     deb.append("ATT[" + i + "]: " + atts.getQName(i) + "=" + atts.getValue(i));
@@ -491,11 +491,11 @@ public class EPLagerUpdateXML extends TimerTask
         	
             if ("product".equals(qName)) {
                 try {
-                    final boolean importValue = EPLagerUpdateXML.this.inListe(number);
+                    final boolean importValue = inListe(number);
                     logger.info("listed " + number + " " + amount + " " + importValue);
                     if (importValue && number != null && amount != null) {
                         logger.info("importing " + number);
-                        final String tempUrl = EPLagerUpdateXML.this.insertUrl + "Electronic%20Partner/" + this.number + "/" + this.lagerort + "/" + URLEncoder.encode(this.amount, "UTF-8");
+                        final String tempUrl = insertUrl + "Electronic%20Partner/" + this.number + "/" + this.lagerort + "/" + URLEncoder.encode(this.amount, "UTF-8");
                         final URL url = new URL(tempUrl);
 
                         final HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
@@ -509,7 +509,7 @@ public class EPLagerUpdateXML extends TimerTask
 
                         r.close();
                         connection.disconnect();
-                        EPLagerUpdateXML.this.liste.remove(number);
+                        liste.remove(number);
 
                     } else {
                         logger.info(number + " nicht in Liste");
@@ -527,23 +527,23 @@ public class EPLagerUpdateXML extends TimerTask
             }
 
             // End DebLog
-            if (EPLagerUpdateXML.this.debugging) {
+            if (debugging) {
                 StringBuilder deb = new StringBuilder();
-                for (int i = 0; i < intent; i++) {
+                for (int i = 0; i < indent; i++) {
                     deb.append("\t");
                 }
                 deb.append("T: " + text.toString().trim() + " :T ");
                 logger.info("XML: " + deb.toString());
 
                 deb.setLength(0);
-                for (int i = 0; i < intent; i++) {
+                for (int i = 0; i < indent; i++) {
                     deb.append("\t");
                 }
                 deb.append("</" + qName + ">");
                 logger.info("XML: " + deb.toString());
                 deb = null;
 
-                intent--;
+                indent--;
             }
 
             text.setLength(0);
@@ -579,21 +579,21 @@ public class EPLagerUpdateXML extends TimerTask
 
         try {
 
-            HttpsURLConnection con2 = (HttpsURLConnection) requestURI.openConnection();
+            HttpsURLConnection con = (HttpsURLConnection) requestURI.openConnection();
 
-            con2.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword()).getBytes()));
+            con.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((UserPasswordInfo.getUsername() + ":" + UserPasswordInfo.getPassword()).getBytes()));
 
-            con2.addRequestProperty("Content-Type", "text/text");
+            con.addRequestProperty("Content-Type", "text/text");
 
             logger.info("Connected to " + artikelurl + "");
-            logger.info("RESPONSECODE: " + con2.getResponseCode());
-            logger.info("CONTENTTYPE: " + con2.getContentType());
+            logger.info("RESPONSECODE: " + con.getResponseCode());
+            logger.info("CONTENTTYPE: " + con.getContentType());
 
-            logger.info("RESPMESSAGE: " + con2.getResponseMessage());
+            logger.info("RESPMESSAGE: " + con.getResponseMessage());
             logger.info("Download start: ");
 
             try {
-                final BufferedReader inStream = new BufferedReader(new InputStreamReader(con2.getInputStream()));
+                final BufferedReader inStream = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 final StringBuilder builder = new StringBuilder();
                 String temp = inStream.readLine();
                 while (temp != null) {

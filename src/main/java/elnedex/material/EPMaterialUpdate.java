@@ -814,12 +814,12 @@ public class EPMaterialUpdate extends TimerTask {
 
                     T.parseDOM(FIS, FOS);
 
-                    SAXBuilder builder2 = new SAXBuilder();
-                    builder2.setValidation(false);
-                    builder2.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                    builder2.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                    SAXBuilder saxBuilder = new SAXBuilder();
+                    saxBuilder.setValidation(false);
+                    saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                    saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-                    Document doc = builder2.build(new File("aktion.xml"));
+                    Document doc = saxBuilder.build(new File("aktion.xml"));
 
                     Element root = doc.getRootElement();
 

@@ -164,11 +164,11 @@ public class EPMaterialUpdateXML extends TimerTask{
 		SAXParserFactory saxParserFactory=SAXParserFactory.newInstance();
 		SAXParser saxParser=saxParserFactory.newSAXParser();
 
-		EPSaxHandler saxCountNamespaces=new EPSaxHandler();
+		EPSaxHandler saxHandler=new EPSaxHandler();
 		long startTime=System.currentTimeMillis();
-		saxParser.parse(new InputSource(new FileReader(preisliste)), saxCountNamespaces);
+		saxParser.parse(new InputSource(new FileReader(preisliste)), saxHandler);
 		long endTime=System.currentTimeMillis();
-		logger.debug("Element count: "+saxCountNamespaces.getElementCount());
+		logger.debug("Element count: "+saxHandler.getElementCount());
 		logger.debug("Execution time: "+(endTime-startTime)+" millis");
 		if (materialien.getListe().size()>0){
 		     material.addMaterialListe(materialien, Boolean.parseBoolean(basicProperties.getProperty("textimport", "true")));
@@ -434,7 +434,7 @@ public class EPMaterialUpdateXML extends TimerTask{
     private class EPSaxHandler extends DefaultHandler {
 	private int elementCount;
 	
-	private int intent=0;
+	private int indent=0;
 	private StringBuilder text=new StringBuilder();
 	private Material mat=null;
 	private boolean attributes=false;
@@ -475,13 +475,13 @@ public class EPMaterialUpdateXML extends TimerTask{
 	    
 	    if (debugging){
 		StringBuilder deb=new StringBuilder();
-		intent+=1;
-		for (int i=0; i<intent; i++){
+		indent+=1;
+		for (int i=0; i<indent; i++){
 		    deb.append("\t");
 		}
 		deb.append("<"+qName+"");
 		for (int i=0; i<attributes.getLength(); i++){
-		    for (int j=0; j<intent; j++){
+		    for (int j=0; j<indent; j++){
 			deb.append("\t");
 		    }
 		    deb.append("ATT["+i+"]: "+attributes.getQName(i)+"="+attributes.getValue(i));
@@ -506,19 +506,19 @@ public class EPMaterialUpdateXML extends TimerTask{
 	    if (debugging){
 		StringBuilder deb=new StringBuilder();				
 		
-		for (int i=0; i<intent; i++){
+		for (int i=0; i<indent; i++){
 		    deb.append("\t");
 		}		    
 		deb.append("T: "+text.toString().trim()+" :T ");
 		logger.info("XML: "+deb.toString());
 		deb.setLength(0);
-		for (int i=0; i<intent; i++){
+		for (int i=0; i<indent; i++){
 		    deb.append("\t");
 		}
 		deb.append("</"+qName+">");
 		logger.info("XML: "+deb.toString());
 		deb=null;
-		intent-=1;
+		indent-=1;
 	    }
 	    if ("product-id".equalsIgnoreCase(qName) && mat!=null){
 		mat.setNumber(text.toString().trim());
