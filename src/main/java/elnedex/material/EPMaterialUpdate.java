@@ -55,7 +55,7 @@ import java.util.Base64;
 
 /**
  * Each run reconnects, reloads the promotion and special lists, downloads the price archive and
- * imports it. aktionsListe and sonderListe are never cleared between runs.
+ * imports it. aktionsListe and sonderListe are cleared at the start of each run.
  */
 public class EPMaterialUpdate extends TimerTask {
 
